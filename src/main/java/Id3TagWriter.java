@@ -1,0 +1,124 @@
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+public final class Id3TagWriter {
+
+    /** Writes an ID3 v1 tag block into the track's file. */
+    public static boolean writeTag(TrackInfo info, String encode) {
+        
+        // A track without a folder is not written.
+        if (info.folder == null)
+            return false;
+
+        try {
+            FileConnection connection;
+            
+            if (!(connection = (FileConnection)Connector.open(TextUtil.toFileUrl(info.path))).exists())
+                return false;
+            
+            // A cached size is used when positive; otherwise it is queried and stored back into
+            // info.
+            long file_size = info.fileSize;
+            if (file_size <= 0L) {
+                file_size = connection.fileSize();
+                info.fileSize = file_size;
+            }
+            // An existing tag occupies the last 128 bytes and is overwritten
+            long size = info.hasId3v1 ? file_size - 128L : file_size;
+            // If a tag is flagged but the file is shorter than 128 bytes, the method returns
+            // false.
+            if (size < 0L)
+                return false;
+            // The stream starts at byte offset `size`, so the 128 bytes either replace the old tag
+            // or are appended. The stream stays usable after the connection is closed.
+            OutputStream stream = connection.openOutputStream(size);
+            connection.close();
+            // Layout: "TAG" at 0, title 3, artist 33, album 63, year 93, comment 97, byte 127
+            // last. Fields are not truncated: extra bytes run into the next slot, and going past
+            // byte 127 throws an uncaught IndexOutOfBoundsException.
+            byte bytes[] = new byte[128];
+           
+            // The name is compared in lower case. The table encoder is used only when the platform
+            // lacks native GB2312.
+            if (encode.toLowerCase().equals("gb2312") && !PlatformInfo.nativeGb2312) {
+                GbTable table = new GbTable("/gb2312.dat");
+                byte temp[];
+                System.arraycopy(temp = table.encode("TAG"), 0, bytes, 0, temp.length);
+                if (info.title != null)
+                    System.arraycopy(temp = table.encode(info.title), 0, bytes, 3, temp.length);
+                if (info.artist != null)
+                    System.arraycopy(temp = table.encode(info.artist), 0, bytes, 33, temp.length);
+                if (info.album != null)
+                    System.arraycopy(temp = table.encode(info.album), 0, bytes, 63, temp.length);
+
+                if (info.year != null)
+                    System.arraycopy(temp = table.encode(info.year), 0, bytes, 93, temp.length);
+
+                if (info.genreCode == null) {
+                    if (info.comment != null)
+                        System.arraycopy(temp = table.encode(info.comment), 0, bytes, 97, temp.length);
+                } else {
+                    if (info.comment != null)
+                        System.arraycopy(temp = table.encode(info.comment), 0, bytes, 97, temp.length);
+                    bytes[125] = 0;
+                    // A non-numeric genreCode throws an uncaught NumberFormatException. The byte
+                    // cast keeps the low 8 bits, so 200 is stored as -56.
+                    bytes[126] = (byte)Integer.parseInt(info.genreCode);
+                }
+                table.close();
+            } else {
+                byte temp[];
+                System.arraycopy(temp = "TAG".getBytes(encode), 0, bytes, 0, temp.length);
+                if (info.title != null)
+                    System.arraycopy(temp = info.title.getBytes(encode), 0, bytes, 3, temp.length);
+
+                if (info.artist != null)
+                    System.arraycopy(temp = info.artist.getBytes(encode), 0, bytes, 33, temp.length);
+
+                if (info.album != null)
+                    System.arraycopy(temp = info.album.getBytes(encode), 0, bytes, 63, temp.length);
+
+                if (info.year != null)
+                    System.arraycopy(temp = info.year.getBytes(encode), 0, bytes, 93, temp.length);
+
+                if (info.genreCode == null) {
+                    if (info.comment != null)
+                        System.arraycopy(temp = info.comment.getBytes(encode), 0, bytes, 97, temp.length);
+                } else {
+                    if (info.comment != null)
+                        System.arraycopy(temp = info.comment.getBytes(encode), 0, bytes, 97, temp.length);
+                    bytes[125] = 0;
+                    bytes[126] = (byte)Integer.parseInt(info.genreCode);
+                }
+            }
+            
+            // If the name is not found, -1 (0xFF) is stored. Without a genreName, byte 127 stays
+            // 0.
+            if (info.genreName != null) {
+                int index = -1;
+                for (int i = Genres.names.length - 1; i >= 0; i--) {
+                    if (Genres.names[i].equals(info.genreName)) {
+                        index = i;
+                        break;
+                    }
+                }
+                bytes[127] = (byte)index;
+            }
+            stream.write(bytes);
+
+            stream.flush();
+            stream.close();
+            return true;
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+            return false;
+        }
+        catch (SecurityException e) {
+            return false;
+        }
+    }
+}
