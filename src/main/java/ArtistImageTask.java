@@ -78,7 +78,7 @@ final class ArtistImageTask implements Runnable {
 						System.out.println("歌手名："+result.singer);
 						
 						// 记录歌手名以及分组用的歌手键
-						this.song.singerName = result.singer;
+						this.song.sortArtist = result.singer;
 						this.song.artistKey = singer;
 
 						this.playlist.modified = true;
@@ -113,11 +113,11 @@ final class ArtistImageTask implements Runnable {
 						if (!this.fromCache) {
 							for (int i = 0, len = PlatformInfo.imageExtensions.length; i < len; ++i) {
 								 if ( PlatformInfo.rawFileNames ) {
-									 this.screen.imagePath = new StringBuffer().append(PlatformInfo.resourceRoot).append("KuGou/singerres/")
+									 this.screen.imagePath = new StringBuffer().append(PlatformInfo.storageRoot).append("KuGou/singerres/")
 											 .append( singer ).append(PlatformInfo.imageExtensions[i]).toString();
 								 }
 								 else {
-									 this.screen.imagePath = new StringBuffer().append( PlatformInfo.resourceRoot ).append( "KuGou/singerres/" )
+									 this.screen.imagePath = new StringBuffer().append( PlatformInfo.storageRoot ).append( "KuGou/singerres/" )
 											 .append( TextUtil.toFileName( singer ) ).append( PlatformInfo.imageExtensions[i] ).toString();
 								 }
 
@@ -132,7 +132,7 @@ final class ArtistImageTask implements Runnable {
 										 if ( PlatformInfo.imageExtensions[i].toLowerCase()
 												 .equals( ".jpg" ) ) {
 
-											 InputStream imageStream = FileOpener.openInput( this.screen.imagePath, null );
+											 InputStream imageStream = FileOpener.open( this.screen.imagePath, null );
 											 if ( imageStream == null ) {
 												 Resources.setLoadFailed( true );
 												 TextUtil.showMessage( PlatformInfo.messages[7], 50 );
@@ -145,7 +145,7 @@ final class ArtistImageTask implements Runnable {
 										 } 
 										  else {
 											  int[] length = new int[1];
-											  InputStream fis = FileOpener.openInput( this.screen.imagePath, length);
+											  InputStream fis = FileOpener.open( this.screen.imagePath, length);
 											  if ( fis == null ) {
 												  Resources.setLoadFailed( true );
 												  TextUtil.showMessage( PlatformInfo.messages[7], 50 );
@@ -168,7 +168,7 @@ final class ArtistImageTask implements Runnable {
 									  PlatformInfo.imageLoaded = true;
 									  this.screen.currentSinger = singer;
 									  PlatformInfo.imageChanged=true;
-									  PlatformInfo.repaintNeeded=true;
+									  PlatformInfo.needsRepaint=true;
 									  PlatformInfo.fetching=false;
 									  return;
 								  }
@@ -254,9 +254,9 @@ final class ArtistImageTask implements Runnable {
 						}
 
 						if (PlatformInfo.rawFileNames ) {
-							this.screen.imagePath = new StringBuffer().append( PlatformInfo.resourceRoot ).append( "KuGou/singerres/" ).append( singer ).append( extension ).toString();
+							this.screen.imagePath = new StringBuffer().append( PlatformInfo.storageRoot ).append( "KuGou/singerres/" ).append( singer ).append( extension ).toString();
 						} else {
-							this.screen.imagePath = new StringBuffer().append( PlatformInfo.resourceRoot ).append( "KuGou/singerres/" ).append( TextUtil.toFileName(singer) ).append( extension ).toString();
+							this.screen.imagePath = new StringBuffer().append( PlatformInfo.storageRoot ).append( "KuGou/singerres/" ).append( TextUtil.toFileName(singer) ).append( extension ).toString();
 						}
 
 						FileOpener.save( this.screen.imagePath, imageBytes );
@@ -267,19 +267,19 @@ final class ArtistImageTask implements Runnable {
 					} catch (NullPointerException e) {
 						Resources.setLoadFailed( true );
 						TextUtil.showMessage( PlatformInfo.messages[7], 50 );
-						PlatformInfo.repaintNeeded=true;
+						PlatformInfo.needsRepaint=true;
 						PlatformInfo.fetching=false;
 						return;
 					} catch (OutOfMemoryError e) {
 						Resources.setLoadFailed( true );
 						TextUtil.showMessage( PlatformInfo.messages[7], 50 );
-						PlatformInfo.repaintNeeded=true;
+						PlatformInfo.needsRepaint=true;
 						PlatformInfo.fetching=false;
 						return;
 					} catch (Exception e) {
 						Resources.setLoadFailed( true );
 						TextUtil.showMessage( PlatformInfo.messages[7], 50 );
-						PlatformInfo.repaintNeeded=true;
+						PlatformInfo.needsRepaint=true;
 						PlatformInfo.fetching=false;
 						return;
 					}                    
@@ -316,7 +316,7 @@ final class ArtistImageTask implements Runnable {
 				}
 			}
 		}
-		PlatformInfo.repaintNeeded=true;
+		PlatformInfo.needsRepaint=true;
 		PlatformInfo.fetching=false;
 	}
 }

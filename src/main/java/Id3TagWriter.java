@@ -16,7 +16,7 @@ public final class Id3TagWriter {
         try {
             FileConnection connection;
             
-            if (!(connection = (FileConnection)Connector.open(TextUtil.toFileUrl(info.path))).exists())
+            if (!(connection = (FileConnection)Connector.open(TextUtil.toUri(info.path))).exists())
                 return false;
             
             // A cached size is used when positive; otherwise it is queried and stored back into
@@ -37,8 +37,7 @@ public final class Id3TagWriter {
             OutputStream stream = connection.openOutputStream(size);
             connection.close();
             // Layout: "TAG" at 0, title 3, artist 33, album 63, year 93, comment 97, byte 127
-            // last. Fields are not truncated: extra bytes run into the next slot, and going past
-            // byte 127 throws an uncaught IndexOutOfBoundsException.
+            // last. Each field is cut to its slot's width.
             byte bytes[] = new byte[128];
            
             // The name is compared in lower case. The table encoder is used only when the platform
@@ -48,21 +47,21 @@ public final class Id3TagWriter {
                 byte temp[];
                 System.arraycopy(temp = table.encode("TAG"), 0, bytes, 0, temp.length);
                 if (info.title != null)
-                    System.arraycopy(temp = table.encode(info.title), 0, bytes, 3, temp.length);
+                    System.arraycopy(temp = table.encode(info.title), 0, bytes, 3, Math.min(temp.length, 30));
                 if (info.artist != null)
-                    System.arraycopy(temp = table.encode(info.artist), 0, bytes, 33, temp.length);
+                    System.arraycopy(temp = table.encode(info.artist), 0, bytes, 33, Math.min(temp.length, 30));
                 if (info.album != null)
-                    System.arraycopy(temp = table.encode(info.album), 0, bytes, 63, temp.length);
+                    System.arraycopy(temp = table.encode(info.album), 0, bytes, 63, Math.min(temp.length, 30));
 
                 if (info.year != null)
-                    System.arraycopy(temp = table.encode(info.year), 0, bytes, 93, temp.length);
+                    System.arraycopy(temp = table.encode(info.year), 0, bytes, 93, Math.min(temp.length, 4));
 
                 if (info.genreCode == null) {
                     if (info.comment != null)
-                        System.arraycopy(temp = table.encode(info.comment), 0, bytes, 97, temp.length);
+                        System.arraycopy(temp = table.encode(info.comment), 0, bytes, 97, Math.min(temp.length, 30));
                 } else {
                     if (info.comment != null)
-                        System.arraycopy(temp = table.encode(info.comment), 0, bytes, 97, temp.length);
+                        System.arraycopy(temp = table.encode(info.comment), 0, bytes, 97, Math.min(temp.length, 28));
                     bytes[125] = 0;
                     // A non-numeric genreCode throws an uncaught NumberFormatException. The byte
                     // cast keeps the low 8 bits, so 200 is stored as -56.
@@ -73,23 +72,23 @@ public final class Id3TagWriter {
                 byte temp[];
                 System.arraycopy(temp = "TAG".getBytes(encode), 0, bytes, 0, temp.length);
                 if (info.title != null)
-                    System.arraycopy(temp = info.title.getBytes(encode), 0, bytes, 3, temp.length);
+                    System.arraycopy(temp = info.title.getBytes(encode), 0, bytes, 3, Math.min(temp.length, 30));
 
                 if (info.artist != null)
-                    System.arraycopy(temp = info.artist.getBytes(encode), 0, bytes, 33, temp.length);
+                    System.arraycopy(temp = info.artist.getBytes(encode), 0, bytes, 33, Math.min(temp.length, 30));
 
                 if (info.album != null)
-                    System.arraycopy(temp = info.album.getBytes(encode), 0, bytes, 63, temp.length);
+                    System.arraycopy(temp = info.album.getBytes(encode), 0, bytes, 63, Math.min(temp.length, 30));
 
                 if (info.year != null)
-                    System.arraycopy(temp = info.year.getBytes(encode), 0, bytes, 93, temp.length);
+                    System.arraycopy(temp = info.year.getBytes(encode), 0, bytes, 93, Math.min(temp.length, 4));
 
                 if (info.genreCode == null) {
                     if (info.comment != null)
-                        System.arraycopy(temp = info.comment.getBytes(encode), 0, bytes, 97, temp.length);
+                        System.arraycopy(temp = info.comment.getBytes(encode), 0, bytes, 97, Math.min(temp.length, 30));
                 } else {
                     if (info.comment != null)
-                        System.arraycopy(temp = info.comment.getBytes(encode), 0, bytes, 97, temp.length);
+                        System.arraycopy(temp = info.comment.getBytes(encode), 0, bytes, 97, Math.min(temp.length, 28));
                     bytes[125] = 0;
                     bytes[126] = (byte)Integer.parseInt(info.genreCode);
                 }

@@ -13,8 +13,8 @@ public class LrcParser {
      */
     static String[] tagValues;
     /**
-     * Set only by an [offset:] tag and subtracted from every later time tag. Nothing here resets
-     * it between parses.
+     * Set by an [offset:] tag and subtracted from every later time tag. Reset to 0 when a parse
+     * starts.
      */
     static long offsetMs;
     static String[] lyricTexts;
@@ -69,7 +69,7 @@ public class LrcParser {
                 text = new String(data, "UTF-8");
             } else {
                 log("GB2312");
-                if (PlatformInfo.gb2312Supported) {
+                if (PlatformInfo.nativeGb2312) {
                     text = new String(data, "GB2312");
                 } else {
                     log("机型不支持,编码转换...");
@@ -91,6 +91,7 @@ public class LrcParser {
         } else {
             log("编码检测完毕，开始读取数据...");
             tagValues = new String[4];
+            offsetMs = 0;
             // Fixed capacity: a 257th time tag or text throws, and the catch below turns that into
             // a false result.
             String[] texts = new String[256];
@@ -101,7 +102,7 @@ public class LrcParser {
             int tagCount = 0;
             // number of further time tags sharing the same lyric line
             int extraTags = 0;
-            // fraction part of the time tag; only updated when the tag has one
+            // fraction part of the time tag, in hundredths; 0 when the tag has none
             int fraction = 0;
 
             try {
@@ -149,6 +150,7 @@ public class LrcParser {
                                 }
 
                                 // time tag of the form mm:ss[.xx]
+                                fraction = 0;
                                 if (pos + 2 < length) {
                                     String part;
                                     if ((part = text.substring(pos, pos + 2)) == null || part.equals("")) {
@@ -196,9 +198,9 @@ public class LrcParser {
                                             i = pos;
                                             if (pos < length) {
                                                 // For [01:23.45] with offset 0 this gives 60000 +
-                                                // 23000 + 45 = 83045. The two fraction digits are
-                                                // added as milliseconds, unscaled.
-                                                times[timeCount++] = minutes * 60 * 1000 + seconds * 1000 + fraction - offsetMs;
+                                                // 23000 + 450 = 83450: the two fraction digits are
+                                                // hundredths.
+                                                times[timeCount++] = minutes * 60 * 1000 + seconds * 1000 + fraction * 10 - offsetMs;
                                                 // A tag directly following, as in
                                                 // [00:10.00][01:10.00]text, shares the same text.
                                                 // Here only the count of shared tags grows.

@@ -18,7 +18,7 @@ final class MessageSender implements Runnable {
         try {
 
             // The response body is not read. A non-null stream alone counts as success.
-            final InputStream is = httpSender.open(MessageEditor.getRequest(owner).url, PlatformInfo.connectionOptions);
+            final InputStream is = httpSender.open(MessageEditor.getRequest(owner).url, PlatformInfo.networkSetting);
 
             if (is != null) {
 

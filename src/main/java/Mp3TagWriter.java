@@ -46,40 +46,40 @@ public final class Mp3TagWriter {
             // at 5000.
             OutputStream openOutputStream = fileConnection.openOutputStream(fileSize);
             // The fields have fixed offsets: "TAG" at 0, then title, artist and album of 30 bytes
-            // each at 3, 33 and 63, year of 4 bytes at 93, and comment from 97. Unset bytes stay
-            // zero.
+            // each at 3, 33 and 63, year of 4 bytes at 93, and comment of 30 bytes at 97 (28 when
+            // byte 126 holds the track number). Longer values are cut; unset bytes stay zero.
             byte[] tag = new byte[128];
             // The bundled GB2312 table is used only when the platform cannot encode GB2312 itself.
             // Both branches must fill the same offsets.
-            if (encoding.toLowerCase().equals("gb2312") && !PlatformInfo.hasNativeGb2312) {
+            if (encoding.toLowerCase().equals("gb2312") && !PlatformInfo.nativeGb2312) {
                 GbTable gbTable = new GbTable("/gb2312.dat");
                 byte[] encoded = gbTable.encode("TAG");
                 System.arraycopy(encoded, 0, tag, 0, encoded.length);
                 if (trackInfo.title != null) {
                     encoded = gbTable.encode(trackInfo.title);
-                    System.arraycopy(encoded, 0, tag, 3, encoded.length);
+                    System.arraycopy(encoded, 0, tag, 3, Math.min(encoded.length, 30));
                 }
                 if (trackInfo.artist != null) {
                     encoded = gbTable.encode(trackInfo.artist);
-                    System.arraycopy(encoded, 0, tag, 33, encoded.length);
+                    System.arraycopy(encoded, 0, tag, 33, Math.min(encoded.length, 30));
                 }
                 if (trackInfo.album != null) {
                     encoded = gbTable.encode(trackInfo.album);
-                    System.arraycopy(encoded, 0, tag, 63, encoded.length);
+                    System.arraycopy(encoded, 0, tag, 63, Math.min(encoded.length, 30));
                 }
                 if (trackInfo.year != null) {
                     encoded = gbTable.encode(trackInfo.year);
-                    System.arraycopy(encoded, 0, tag, 93, encoded.length);
+                    System.arraycopy(encoded, 0, tag, 93, Math.min(encoded.length, 4));
                 }
                 if (trackInfo.genreCode == null) {
                     if (trackInfo.comment != null) {
                         encoded = gbTable.encode(trackInfo.comment);
-                        System.arraycopy(encoded, 0, tag, 97, encoded.length);
+                        System.arraycopy(encoded, 0, tag, 97, Math.min(encoded.length, 30));
                     }
                 } else {
                     if (trackInfo.comment != null) {
                         encoded = gbTable.encode(trackInfo.comment);
-                        System.arraycopy(encoded, 0, tag, 97, encoded.length);
+                        System.arraycopy(encoded, 0, tag, 97, Math.min(encoded.length, 28));
                     }
                     // A zero at 125 followed by a value at 126 is the ID3v1.1 layout. A
                     // non-numeric genreCode throws NumberFormatException, which the IOException
@@ -93,29 +93,29 @@ public final class Mp3TagWriter {
                 System.arraycopy(bytes, 0, tag, 0, bytes.length);
                 if (trackInfo.title != null) {
                     bytes = trackInfo.title.getBytes(encoding);
-                    System.arraycopy(bytes, 0, tag, 3, bytes.length);
+                    System.arraycopy(bytes, 0, tag, 3, Math.min(bytes.length, 30));
                 }
                 if (trackInfo.artist != null) {
                     bytes = trackInfo.artist.getBytes(encoding);
-                    System.arraycopy(bytes, 0, tag, 33, bytes.length);
+                    System.arraycopy(bytes, 0, tag, 33, Math.min(bytes.length, 30));
                 }
                 if (trackInfo.album != null) {
                     bytes = trackInfo.album.getBytes(encoding);
-                    System.arraycopy(bytes, 0, tag, 63, bytes.length);
+                    System.arraycopy(bytes, 0, tag, 63, Math.min(bytes.length, 30));
                 }
                 if (trackInfo.year != null) {
                     bytes = trackInfo.year.getBytes(encoding);
-                    System.arraycopy(bytes, 0, tag, 93, bytes.length);
+                    System.arraycopy(bytes, 0, tag, 93, Math.min(bytes.length, 4));
                 }
                 if (trackInfo.genreCode == null) {
                     if (trackInfo.comment != null) {
                         bytes = trackInfo.comment.getBytes(encoding);
-                        System.arraycopy(bytes, 0, tag, 97, bytes.length);
+                        System.arraycopy(bytes, 0, tag, 97, Math.min(bytes.length, 30));
                     }
                 } else {
                     if (trackInfo.comment != null) {
                         bytes = trackInfo.comment.getBytes(encoding);
-                        System.arraycopy(bytes, 0, tag, 97, bytes.length);
+                        System.arraycopy(bytes, 0, tag, 97, Math.min(bytes.length, 28));
                     }
                     tag[125] = (byte) 0;
                     tag[126] = (byte) Integer.parseInt(trackInfo.genreCode);

@@ -48,7 +48,7 @@ final class PlaylistRenameListener implements ItemCommandListener {
 					this.canvas.setFullScreenMode(true);
 					
 					if(!flag){
-						final String path =TextUtil.directoryOf(this.folderPath)+name+".m3u";
+						final String path =TextUtil.parentPath(this.folderPath)+name+".m3u";
 
 						//将重命名的过程放入到线程中
 						PlatformInfo.loadingState = 3;

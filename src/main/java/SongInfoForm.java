@@ -52,9 +52,9 @@ public final class SongInfoForm {
         } catch (Exception e) {
         }
         try {
-        	genreGroup = new ChoiceGroup("\u6d41\u6d3e:", ChoiceGroup.POPUP, GenreList.names, null);
-        	for (int i = GenreList.names.length - 1; i >= 0; --i) {
-        		if (GenreList.names[i].equals(trackInfo.genreName)) {
+        	genreGroup = new ChoiceGroup("\u6d41\u6d3e:", ChoiceGroup.POPUP, Genres.names, null);
+        	for (int i = Genres.names.length - 1; i >= 0; --i) {
+        		if (Genres.names[i].equals(trackInfo.genreName)) {
         			genreGroup.setSelectedIndex(i, true);
         			break;
         		}
@@ -108,7 +108,7 @@ public final class SongInfoForm {
         trackInfo.album = this.albumField.getString();
         trackInfo.year = this.yearField.getString();
 
-        trackInfo.genreName = GenreList.names[this.genreGroup.getSelectedIndex()];
+        trackInfo.genreName = Genres.names[this.genreGroup.getSelectedIndex()];
         if (!TrackItem.hasFile(trackInfo)) {
            success = false;
         } else {

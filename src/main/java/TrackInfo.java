@@ -12,6 +12,8 @@ public final class TrackInfo {
     /** Artist of the track */
     String artist;
     String sortArtist;
+    /** Key of the artist group the track is filed under */
+    String artistKey;
     /** Album of the track */
     String album;
     /** Year of the track */
@@ -85,7 +87,7 @@ public final class TrackInfo {
 
         this.path = path;
 
-        this.fileName = TextUtil.getFileName(path);
+        this.fileName = TextUtil.baseName(path);
 
         this.folder = TextUtil.getFolder(path);
     }

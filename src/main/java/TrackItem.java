@@ -207,7 +207,7 @@ public class TrackItem {
                         player = Manager.createPlayer(stream, TextUtil.mimeOf(track.folder));
                         break;
                     case 1:
-                        player = Manager.createPlayer(TextUtil.urlOf(track.path));
+                        player = Manager.createPlayer(TextUtil.toUri(track.path));
                         break;
                     default:
                         break;
@@ -240,8 +240,8 @@ public class TrackItem {
             TrackInfo info;
             if (loadInfo(info = new TrackInfo(track.path), false, false, true, false)) {
                 track.extraText = info.title;
-                // A stored remarks value takes precedence over the tag artist.
-                track.extraText2 = track.remarks != null ? track.remarks : info.artist;
+                // A stored sortArtist value takes precedence over the tag artist.
+                track.extraText2 = track.sortArtist != null ? track.sortArtist : info.artist;
                 System.out.println(String.valueOf(track.extraText) + " - " + track.extraText2);
                 track.modified = true;
                 return true;
@@ -263,12 +263,12 @@ public class TrackItem {
     }
 
     /**
-     * Returns {title, artist} with no null elements. It tries sortTitle and remarks first, then
+     * Returns {title, artist} with no null elements. It tries sortTitle and sortArtist first, then
      * tag data, then the file name.
      */
     public static String[] parseNameParts(TrackInfo track, boolean ignored) {
         String title = track.sortTitle;
-        String artist = track.remarks;
+        String artist = track.sortArtist;
         System.out.println("#:" + title + "," + artist);
         if (title == null || artist == null) {
             if (!track.modified) {
