@@ -93,7 +93,9 @@ final class ArtistImageTask implements Runnable {
 								if (!this.playlist.artistGroups.containsKey(artist)) {
 									this.playlist.artistGroups.put(artist, new Vector(5));
 								}
-								((Vector)this.playlist.artistGroups.get(artist)).addElement(this.song);
+								if (!((Vector)this.playlist.artistGroups.get(artist)).contains(this.song)) {
+									((Vector)this.playlist.artistGroups.get(artist)).addElement(this.song);
+								}
 								if(PlatformInfo.viewMode==1){
 									if(this.playlist.current!=null&&this.playlist.current.equals(this.song)){
 										this.playlist.selectGroup( artist, 1 );

@@ -90,10 +90,10 @@ public final class PlaylistCanvas extends Canvas implements CommandListener {
             g.setColor(0);
             g.drawString("\u8bf7\u7a0d\u5019...", w / 2, h / 2, Graphics.BASELINE | Graphics.HCENTER);
         }
+        TextUtil.drawMessage(g, w, h);
         if (dialog != null) {
             dialog.paint(g, w, h);
         }
-        TextUtil.drawMessage(g, w, h);
     }
 
     protected final void keyPressed(int key) {

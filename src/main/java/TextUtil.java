@@ -82,7 +82,7 @@ public final class TextUtil {
         g.fillRect(x, y, frame.width, frame.height);
     }
 
-    private static String message;
+    static String message;
     private static long messageEnd;
 
     /** Shows text over whichever canvas is current for tenths / 10 seconds. */

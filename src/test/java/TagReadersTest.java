@@ -9,21 +9,26 @@ public class TagReadersTest {
         return Phone.b(id, 0, 0, 0, d.length, 0, 0, d);
     }
 
-    @Test
-    public void readsMp3() throws Exception {
+    /** An ID3v2.3 tag, a frame header with a Xing header, and an ID3v1 tag holding only the year. */
+    static byte[] mp3() throws Exception {
         byte[] tag = Phone.b(frame("TIT2", 0, "标题".getBytes("GB2312")),
                 frame("TPE1", 1, 255, 254, "歌手".getBytes("UTF-16LE")),
                 frame("TALB", 3, "专辑".getBytes("UTF-8")),
                 frame("COMM", 0, "chi", "d", 0, "评论".getBytes("GB2312")),
                 frame("TCON", 0, "(17)"), frame("TRCK", 0, "3/12"));
         // MPEG1 layer III, 128 kbps, 44100 Hz, joint stereo, copyright, original; Xing; ID3v1 year
-        byte[] file = Phone.b("ID3", 3, 0, 0, 0, 0, 0, tag.length, tag, 255, 251, 144, 76, new byte[32], "Xing",
+        return Phone.b("ID3", 3, 0, 0, 0, 0, 0, tag.length, tag, 255, 251, 144, 76, new byte[32], "Xing",
                 new byte[100], "TAG", new byte[90], "1999", new byte[31]);
+    }
+
+    @Test
+    public void readsMp3() throws Exception {
+        byte[] file = mp3();
         Mp3InfoReader r = new Mp3InfoReader();
         assertTrue(r.read(Phone.put("r.mp3", file), true, 1, false));
         assertEquals("标题|歌手|专辑|评论|Rock|3|1999", r.title + "|" + r.artist + "|" + r.album + "|" + r.comment
                 + "|" + r.genreName + "|" + r.genreCode + "|" + r.year);
-        assertEquals(10 + tag.length, r.timestamp);
+        assertEquals(file.length - 268, r.timestamp);
         assertEquals(file.length, r.fileSize);
         assertTrue(r.hasId3v1 && r.selected && r.hidden && r.flag);
         assertEquals(128, r.trackNumber);
@@ -53,8 +58,8 @@ public class TagReadersTest {
         return Phone.b(Phone.le(u(name).length, 2), u(name), Phone.le(type, 2), Phone.le(value.length, 2), value);
     }
 
-    @Test
-    public void readsWmaAndWav() throws Exception {
+    /** Content description, extended content and audio stream properties in an ASF header. */
+    static byte[] wma() throws Exception {
         byte[] objects = Phone.b(
                 object("3326b2758e66cf11a6d900aa0062ce6c", Phone.le(u("标题").length, 2), Phone.le(u("歌手").length, 2),
                         Phone.le(0, 2), Phone.le(u("评论").length, 2), Phone.le(0, 2), u("标题"), u("歌手"), u("评论")),
@@ -64,8 +69,13 @@ public class TagReadersTest {
                 object("9107dcb7b7a9cf118ee600c00c205365", guid("409e69f84d5bcf11a8fd00805f5c442b"), new byte[24],
                         Phone.le(18, 4), new byte[10], Phone.le(0x161, 2), Phone.le(2, 2), Phone.le(44100, 4),
                         Phone.le(16000, 4), new byte[6]));
-        String wma = Phone.put("r.wma", Phone.b(guid("3026b2758e66cf11a6d900aa0062ce6c"),
-                Phone.le(30 + objects.length, 8), Phone.le(4, 4), 1, 2, objects));
+        return Phone.b(guid("3026b2758e66cf11a6d900aa0062ce6c"),
+                Phone.le(30 + objects.length, 8), Phone.le(4, 4), 1, 2, objects);
+    }
+
+    @Test
+    public void readsWmaAndWav() throws Exception {
+        String wma = Phone.put("r.wma", wma());
         TagFallbackReader r = new TagFallbackReader();
         assertTrue(r.read(wma));
         assertEquals("标题|歌手|评论|专辑|11.0|3", r.title + "|" + r.artist + "|" + r.comment + "|" + r.album + "|"
