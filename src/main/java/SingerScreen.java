@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /** 歌手写真: the singer's image and name, fetched by an ArtistImageTask; a key goes back. */
 final class SingerScreen extends Canvas {
 
-    private static SingerScreen shown;
+    static SingerScreen shown;
     Thread worker;
     Random random = new Random();
     Timer timer;

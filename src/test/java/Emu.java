@@ -115,16 +115,22 @@ class Emu {
         ((TextField) ((Form) current()).get(0)).setString(text);
     }
 
-    /** Fires the command so labelled of the current screen, else of the current form's first item. */
+    /** Fires the command so labelled of the current screen, else of the current form's first item, once shown. */
     static void command(String label) throws Exception {
+        waitFor(() -> fire(label));
+    }
+
+    private static boolean fire(String label) throws Exception {
         Displayable screen = current();
         for (Object ui : display().getCurrentUI().getCommandsUI()) {
             Command c = ((CommandUI) ui).getCommand();
             if (c.getLabel().equals(label)) {
                 display().getDisplay().callSerially(() -> display().commandAction(c, screen));
-                sync();
-                return;
+                return true;
             }
+        }
+        if (!(screen instanceof Form)) {
+            return false;
         }
         Item item = ((Form) screen).get(0);
         Field commands = Item.class.getDeclaredField("commands");
@@ -134,11 +140,10 @@ class Emu {
         for (Object c : (Vector) commands.get(item)) {
             if (((Command) c).getLabel().equals(label)) {
                 ((ItemCommandListener) listener.get(item)).commandAction((Command) c, item);
-                sync();
-                return;
+                return true;
             }
         }
-        throw new AssertionError("no command " + label);
+        return false;
     }
 
     /** The labels and texts of the current form's items, one a line. */

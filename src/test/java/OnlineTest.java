@@ -38,6 +38,7 @@ public class OnlineTest {
         search("zzz", "第1页 共0首");
         assertEquals(0, list.size());
         Emu.command("重新搜索");
+        Emu.waitFor(() -> Emu.current() instanceof javax.microedition.lcdui.Form);
         Emu.command("返回");
         Emu.waitFor(() -> Emu.current() == list);
         Emu.command("返回");
