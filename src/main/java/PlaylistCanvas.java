@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextField;
 
 /** The main canvas: the song list, its menu, the folder browser, dialogs and the status line. */
@@ -29,6 +30,10 @@ public final class PlaylistCanvas extends Canvas implements CommandListener {
     private SongInfoForm songInfo;
     private TrackInfo infoTrack;
     private final MessageEditor messageEditor = new MessageEditor();
+    /** The playlist name form, its field and the field's listener */
+    private Form nameForm;
+    private TextField nameField;
+    private ItemCommandListener nameListener;
     private final Font font = Font.getDefaultFont();
     private final int bar = font.getHeight() + 4;
 
@@ -163,12 +168,12 @@ public final class PlaylistCanvas extends Canvas implements CommandListener {
         if (entry.equals(MENU[0])) {
             browser = new FileBrowser("添加歌曲");
         } else if (entry.equals(MENU[1])) {
-            TextField field = nameForm(entry, "");
-            field.setItemCommandListener(new PlaylistCreateListener(this, field, song));
+            nameListener = new PlaylistCreateListener(this, nameForm(entry, ""), song);
+            nameField.setItemCommandListener(nameListener);
         } else if (entry.equals(MENU[2])) {
             String name = TextUtil.baseName(playlist.path);
-            TextField field = nameForm(entry, name);
-            field.setItemCommandListener(new PlaylistRenameListener(this, field, name, playlist.path));
+            nameListener = new PlaylistRenameListener(this, nameForm(entry, name), name, playlist.path);
+            nameField.setItemCommandListener(nameListener);
         } else if (entry.equals(MENU[6])) {
             playlist.setViewMode(1 - PlatformInfo.viewMode);
         } else if (entry.equals(MENU[7])) {
@@ -212,15 +217,22 @@ public final class PlaylistCanvas extends Canvas implements CommandListener {
         midlet.notifyDestroyed();
     }
 
-    /** Shows a form of one TextField carrying the OK and cancel item commands. */
+    /**
+     * Shows a form of one TextField carrying the OK and cancel item commands. MicroEmulator shows no
+     * item commands, so the form carries them too and hands them on to the field's listener.
+     */
     private TextField nameForm(String title, String name) {
-        Form form = new Form(title);
-        TextField field = new TextField("列表名:", name, 32, TextField.ANY);
-        field.addCommand(new Command(PlatformInfo.labels[17], Command.OK, 1));
-        field.addCommand(new Command(PlatformInfo.labels[53], Command.CANCEL, 1));
-        form.append(field);
-        KuGouPlayer.display.setCurrent(form);
-        return field;
+        nameField = new TextField("列表名:", name, 32, TextField.ANY);
+        Command[] commands = {new Command(PlatformInfo.labels[17], Command.OK, 1), new Command(PlatformInfo.labels[53], Command.CANCEL, 1)};
+        nameForm = new Form(title);
+        nameForm.append(nameField);
+        for (int i = 0; i < commands.length; i++) {
+            nameField.addCommand(commands[i]);
+            nameForm.addCommand(commands[i]);
+        }
+        nameForm.setCommandListener(this);
+        KuGouPlayer.display.setCurrent(nameForm);
+        return nameField;
     }
 
     /** Shows the form with a back command that returns here. */
@@ -241,6 +253,10 @@ public final class PlaylistCanvas extends Canvas implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
+        if (displayable == nameForm) {
+            nameListener.commandAction(command, nameField);
+            return;
+        }
         if (command == SongInfoForm.doneCommand) {
             TextUtil.showMessage(songInfo.applyEdits(infoTrack) ? "保存成功" : "保存失败", 20);
             playlist.updateView();

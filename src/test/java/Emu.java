@@ -1,8 +1,6 @@
 import java.io.*;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.Vector;
 import java.util.concurrent.*;
 
 import javax.microedition.lcdui.*;
@@ -115,35 +113,19 @@ class Emu {
         ((TextField) ((Form) current()).get(0)).setString(text);
     }
 
-    /** Fires the command so labelled of the current screen, else of the current form's first item, once shown. */
+    /** Fires the command so labelled of the current screen, once shown. */
     static void command(String label) throws Exception {
-        waitFor(() -> fire(label));
-    }
-
-    private static boolean fire(String label) throws Exception {
-        Displayable screen = current();
-        for (Object ui : display().getCurrentUI().getCommandsUI()) {
-            Command c = ((CommandUI) ui).getCommand();
-            if (c.getLabel().equals(label)) {
-                display().getDisplay().callSerially(() -> display().commandAction(c, screen));
-                return true;
+        waitFor(() -> {
+            Displayable screen = current();
+            for (Object ui : display().getCurrentUI().getCommandsUI()) {
+                Command c = ((CommandUI) ui).getCommand();
+                if (c.getLabel().equals(label)) {
+                    display().getDisplay().callSerially(() -> display().commandAction(c, screen));
+                    return true;
+                }
             }
-        }
-        if (!(screen instanceof Form)) {
             return false;
-        }
-        Item item = ((Form) screen).get(0);
-        Field commands = Item.class.getDeclaredField("commands");
-        Field listener = Item.class.getDeclaredField("commandListener");
-        commands.setAccessible(true);
-        listener.setAccessible(true);
-        for (Object c : (Vector) commands.get(item)) {
-            if (((Command) c).getLabel().equals(label)) {
-                ((ItemCommandListener) listener.get(item)).commandAction((Command) c, item);
-                return true;
-            }
-        }
-        return false;
+        });
     }
 
     /** The labels and texts of the current form's items, one a line. */
@@ -165,6 +147,7 @@ class Emu {
         port = socket.getLocalPort();
         socket.close();
         records = new File("target/records-" + port + ".txt").getAbsoluteFile();
+        records.delete();
         java.util.List<String> command = new java.util.ArrayList<>(java.util.Arrays.asList("java",
                 "stubs/MusicService.java", "" + port, "--records", records.getPath()));
         command.addAll(java.util.Arrays.asList(options));

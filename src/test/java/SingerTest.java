@@ -46,7 +46,7 @@ public class SingerTest {
             Emu.waitFor(() -> Emu.current() == screen);
             Emu.keys(-5);
         }
-        worker.join(10000);
+        Emu.waitFor(() -> !worker.isAlive());
         return screen;
     }
 
@@ -55,11 +55,13 @@ public class SingerTest {
     }
 
     /** A service that answers one request with a singer it does not know, once the condition holds. */
-    static void slowService(Callable<Boolean> when) throws Exception {
+    static boolean[] slowService(Callable<Boolean> when) throws Exception {
         ServerSocket server = new ServerSocket(0);
         PlatformInfo.serverUrl = "http://127.0.0.1:" + server.getLocalPort() + "/";
+        boolean[] accepted = {false};
         new Thread(() -> {
             try (Socket client = server.accept()) {
+                accepted[0] = true;
                 while (!when.call()) {
                     Thread.sleep(10);
                 }
@@ -69,6 +71,7 @@ public class SingerTest {
                 e.printStackTrace();
             }
         }).start();
+        return accepted;
     }
 
     @Test
@@ -151,15 +154,15 @@ public class SingerTest {
     public void job5TimeoutEndsAFetchAndALeftFetchEndsOnTheStatusLine() throws Exception {
         String url = PlatformInfo.serverUrl;
         boolean[] go = {false};
-        slowService(() -> go[0]);
+        boolean[] accepted = slowService(() -> go[0]);
         list().view.setSelectedIndex(1);
         Emu.menu(5);
         SingerScreen screen = SingerScreen.shown;
         Thread worker = screen.worker;
+        Emu.waitFor(() -> accepted[0]);
         new DownloadTimeout(new ArtistImageTask(screen, null, null, false)).run();
         assertNull(screen.worker);
-        worker.join(5000);
-        assertFalse(worker.isAlive());
+        Emu.waitFor(() -> !worker.isAlive());
         assertEquals(PlatformInfo.messages[5], TextUtil.message);
         go[0] = true;
         Emu.keys(-5);
