@@ -49,10 +49,10 @@ public final class PlatformInfo {
     static String[] labels = new String[56];
 
     static {
-        labels[17] = "\u786e\u5b9a";
-        labels[53] = "\u53d6\u6d88";
-        labels[54] = "\u63d0\u793a";
-        labels[55] = "\u5217\u8868\u540d\u4e0d\u5408\u6cd5";
+        labels[17] = "确定";
+        labels[53] = "取消";
+        labels[54] = "提示";
+        labels[55] = "列表名不合法";
         messages[5] = "网络连接失败";
         messages[7] = "图片加载失败";
         messages[8] = "图片下载失败";
@@ -69,7 +69,7 @@ public final class PlatformInfo {
             storageRoot = roots.length > 0 ? roots[0] : "";
         }
         try {
-            "\u4e2d".getBytes("GB2312");
+            "中".getBytes("GB2312");
             nativeGb2312 = true;
         } catch (Exception e) {
             nativeGb2312 = false;

@@ -30,7 +30,7 @@ public final class Playlist {
             playlists.put(files[i], load(files[i]));
         }
         if (files.length == 0) {
-            addPlaylist(folder + "\u9ed8\u8ba4\u5217\u8868.m3u");
+            addPlaylist(folder + "默认列表.m3u");
             save();
         } else {
             select(files[0]);

@@ -82,8 +82,8 @@ public final class PlaylistCanvas extends Canvas implements CommandListener {
         if (PlatformInfo.statusMessage != null) {
             g.drawString(PlatformInfo.statusMessage, w / 2, h - 2, Graphics.BOTTOM | Graphics.HCENTER);
         } else {
-            g.drawString(menu != null ? "\u9009\u62e9" : browser != null ? "\u6dfb\u52a0" : "\u83dc\u5355", 2, h - 2, Graphics.BOTTOM | Graphics.LEFT);
-            g.drawString(menu != null || browser != null ? "\u8fd4\u56de" : "", w - 2, h - 2, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawString(menu != null ? "选择" : browser != null ? "添加" : "菜单", 2, h - 2, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString(menu != null || browser != null ? "返回" : "", w - 2, h - 2, Graphics.BOTTOM | Graphics.RIGHT);
         }
         if (menu != null) {
             int top = Math.max(0, h - bar - menu.items.size() * (Skin.fontHeights[Skin.style[1]] + 2) - Skin.itemFrame.height);
@@ -93,7 +93,7 @@ public final class PlaylistCanvas extends Canvas implements CommandListener {
         }
         if (PlatformInfo.loadingState != 0) {
             g.setColor(0);
-            g.drawString("\u8bf7\u7a0d\u5019...", w / 2, h / 2, Graphics.BASELINE | Graphics.HCENTER);
+            g.drawString("请稍候...", w / 2, h / 2, Graphics.BASELINE | Graphics.HCENTER);
         }
         TextUtil.drawMessage(g, w, h);
         if (dialog != null) {
@@ -147,7 +147,7 @@ public final class PlaylistCanvas extends Canvas implements CommandListener {
                 state.toggle((TrackInfo) playlist.tracks.elementAt(view.getSelectedIndex()));
             } catch (Exception e) {
                 e.printStackTrace();
-                TextUtil.showMessage("\u64ad\u653e\u5931\u8d25", 20);
+                TextUtil.showMessage("播放失败", 20);
             }
         } else if (key == -6) {
             menu = new ItemListView(getHeight() - bar, Skin.itemFrame.height, 2);

@@ -21,6 +21,6 @@ final class PlaylistCreateTask implements Runnable {
         }
         boolean saved = playlist.save(path);
         PlatformInfo.loadingState = 0;
-        TextUtil.showMessage(name + (saved ? " \u521b\u5efa\u6210\u529f" : " \u521b\u5efa\u5931\u8d25"), 20);
+        TextUtil.showMessage(name + (saved ? " 创建成功" : " 创建失败"), 20);
     }
 }

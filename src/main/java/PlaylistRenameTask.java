@@ -16,7 +16,7 @@ final class PlaylistRenameTask implements Runnable {
 
     public final void run() {
         Playlist playlist = listener.canvas.playlist;
-        String message = " \u91cd\u547d\u540d\u6210\u529f";
+        String message = " 重命名成功";
         try {
             FileConnection connection = (FileConnection) Connector.open(TextUtil.toUri(listener.folderPath));
             connection.rename(name + ".m3u");
@@ -27,7 +27,7 @@ final class PlaylistRenameTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            message = " \u91cd\u547d\u540d\u5931\u8d25";
+            message = " 重命名失败";
         }
         PlatformInfo.loadingState = 0;
         TextUtil.showMessage(name + message, 20);
