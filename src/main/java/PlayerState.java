@@ -24,13 +24,14 @@ public final class PlayerState implements PlayerListener {
             player.close();
             player = null;
             playing = false;
+            track = null;
         }
-        track = song;
         player = Manager.createPlayer(FileOpener.open(song.path, null), TextUtil.mimeOf(song.folder));
         player.addPlayerListener(this);
         player.realize();
         player.prefetch();
         player.start();
+        track = song;
         playing = true;
     }
 

@@ -48,9 +48,10 @@ public final class PlaylistCanvas extends Canvas implements CommandListener {
         PlatformInfo.screenManager = this;
         new Timer().schedule(new TimerTask() {
             public void run() {
-                if (PlatformInfo.needsRepaint || isShown()) {
+                Displayable current = KuGouPlayer.display.getCurrent();
+                if (current instanceof Canvas && (PlatformInfo.needsRepaint || current.isShown())) {
                     PlatformInfo.needsRepaint = false;
-                    repaint();
+                    ((Canvas) current).repaint();
                 }
             }
         }, 100, 100);

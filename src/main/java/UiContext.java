@@ -12,6 +12,8 @@ public final class UiContext {
     /** The selected index */
     int currentPath;
     boolean ready;
+    /** The titles last set, whose selection is kept when they are set again */
+    private String[] titles;
 
     public UiContext(String title, int type) {
         this.title = title;
@@ -24,7 +26,10 @@ public final class UiContext {
         for (int i = 0; i < titles.length; i++) {
             items.addElement(new TrackItem(this, titles[i], names == null ? null : names[i], icons == null ? null : icons[i]));
         }
-        currentPath = 0;
+        if (titles != this.titles) {
+            currentPath = 0;
+        }
+        this.titles = titles;
         PlatformInfo.needsRepaint = true;
     }
 

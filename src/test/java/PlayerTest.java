@@ -18,7 +18,8 @@ public class PlayerTest {
     @BeforeClass
     public static void start() throws Exception {
         byte[] tag = Phone.b("TAG", "歌名".getBytes("GB2312"), new byte[26], "歌手".getBytes("GB2312"), new byte[91]);
-        Emu.newPhone("player", "e/music/a.wav", Emu.wav(), "e/music/t.mp3", Phone.b(255, 251, 144, 100, new byte[300], tag),
+        byte[] frame = Phone.b(255, 251, 144, 100, new byte[413]);
+        Emu.newPhone("player", "e/music/a.wav", Emu.wav(), "e/music/t.mp3", Phone.b(frame, frame, frame, frame, tag),
                 "e/music/sub/b.wav", Emu.wav(), "e/empty/", null);
         Emu.start();
     }
@@ -50,6 +51,7 @@ public class PlayerTest {
         Emu.keys(-5);
         browseTo("e/empty/");
         Emu.keys(-5);
+        assertEquals("e/empty/", canvas().browser.browser.resolve(canvas().browser.browser.currentPath));
         browseTo("e/music/");
         Emu.keys(-5);
         assertEquals("e/music/sub/", canvas().browser.browser.resolve(0));
@@ -91,7 +93,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void job4FirePlaysAndPausesAWav() throws Exception {
+    public void job4FirePlaysAndPausesAWavPlaysAnMp3AndFailsOnAWma() throws Exception {
         Playlist list = canvas().playlist;
         if (!((TrackInfo) list.tracks.elementAt(0)).path.endsWith(".wav")) {
             Emu.keys(-2);
@@ -102,6 +104,14 @@ public class PlayerTest {
         assertSame(canvas().state.track, list.current);
         Emu.keys(-5);
         assertFalse(canvas().state.playing);
+        Emu.keys(-2, -5);
+        assertEquals("e/music/t.mp3", canvas().state.track.path);
+        Emu.waitFor(() -> !canvas().state.playing);
+        list.addTracks(new String[] {"e/music/w.wma"});
+        list.view.setSelectedIndex(2);
+        Emu.keys(-5);
+        assertEquals("播放失败", TextUtil.message);
+        assertNull(canvas().state.track);
     }
 
     @Test
@@ -118,7 +128,7 @@ public class PlayerTest {
     public void listViewWrapsAndScrollsTheSelectedTitle() throws Exception {
         ItemListView view = new ItemListView(120, Skin.itemFrame.height, 2);
         for (int i = 0; i < 15; i++) {
-            view.addItem(new ListItem(i == 0 ? "一个很长很长很长很长很长很长很长很长的歌名" : "" + i, null, "k" + i));
+            view.addItem(new ListItem(i == 0 ? "一个很长很长很长很长很长很长很长很长很长很长很长很长很长很长很长很长的歌名" : "" + i, null, "k" + i));
         }
         view.selectPrevious();
         assertEquals(14, view.getSelectedIndex());
