@@ -22,6 +22,7 @@ final class SingerScreen extends Canvas {
 
     SingerScreen(TrackInfo song, Playlist playlist) {
         shown = this;
+        setFullScreenMode(true);
         PlatformInfo.backgroundMode = false;
         Resources.setLoadFailed(false);
         KuGouPlayer.display.setCurrent(this);
