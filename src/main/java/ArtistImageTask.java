@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.Vector;
@@ -142,8 +143,11 @@ final class ArtistImageTask implements Runnable {
 												 return;
 											 }
 
-											 this.screen.image = Image.createImage( imageStream );
-											  imageStream.close();
+											 try {
+												 this.screen.image = Image.createImage( imageStream );
+											 } finally {
+												 imageStream.close();
+											 }
 										 } 
 										  else {
 											  int[] length = new int[1];
@@ -155,7 +159,7 @@ final class ArtistImageTask implements Runnable {
 												  return;
 											  }
 											  byte[] data = new byte[length[0]];
-											  fis.read( data );
+											  new DataInputStream( fis ).readFully( data );
 											  fis.close();
 											  data = this.screen.decoder.decode( data );
 											  this.screen.image = Image.createImage( data, 0, data.length );

@@ -13,11 +13,14 @@ public final class Id3TagWriter {
         if (info.folder == null)
             return false;
 
+        OutputStream stream = null;
         try {
             FileConnection connection;
             
-            if (!(connection = (FileConnection)Connector.open(TextUtil.toUri(info.path))).exists())
+            if (!(connection = (FileConnection)Connector.open(TextUtil.toUri(info.path))).exists()) {
+                connection.close();
                 return false;
+            }
             
             // A cached size is used when positive; otherwise it is queried and stored back into
             // info.
@@ -30,11 +33,13 @@ public final class Id3TagWriter {
             long size = info.hasId3v1 ? file_size - 128L : file_size;
             // If a tag is flagged but the file is shorter than 128 bytes, the method returns
             // false.
-            if (size < 0L)
+            if (size < 0L) {
+                connection.close();
                 return false;
+            }
             // The stream starts at byte offset `size`, so the 128 bytes either replace the old tag
             // or are appended. The stream stays usable after the connection is closed.
-            OutputStream stream = connection.openOutputStream(size);
+            stream = connection.openOutputStream(size);
             connection.close();
             // Layout: "TAG" at 0, title 3, artist 33, album 63, year 93, comment 97, byte 127
             // last. Each field is cut to its slot's width.
@@ -114,6 +119,12 @@ public final class Id3TagWriter {
         }
         catch (IOException ex) {
             ex.printStackTrace();
+            try {
+                if (stream != null)
+                    stream.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
             return false;
         }
         catch (SecurityException e) {

@@ -105,6 +105,7 @@ public final class ItemListView {
         gap = listview.gap;
         currentIndex = listview.currentIndex;
         topIndex = listview.topIndex;
+        threshold = listview.threshold;
         scrolling = listview.scrolling;
         delay = listview.delay;
         step = listview.step;
@@ -240,10 +241,10 @@ public final class ItemListView {
         if (index < 0 || index >= items.size())
             return;
         items.removeElementAt(index);
-        // Only removing the last element steps the selection back. Removing any other element
-        // keeps topIndex and currentIndex, so the next item moves into that position. If the list
-        // becomes empty, selectPrevious returns at once.
-        if (index == items.size()) {
+        // Removing the last element, or any element while the last one is selected, steps the
+        // selection back. Otherwise topIndex and currentIndex stay, so the next item moves into
+        // that position. If the list becomes empty, selectPrevious returns at once.
+        if (index == items.size() || getSelectedIndex() == items.size()) {
             selectPrevious();
         }
         resetScroll();

@@ -36,6 +36,7 @@ public class LrcParser {
             // Files under four bytes are reported as empty.
             if (size[0] < 4) {
                 log("文件为空!!");
+                stream.close();
                 return false;
             }
         } catch (Exception e) {

@@ -21,9 +21,12 @@ public final class Mp3TagWriter {
         if (trackInfo.folder == null || !trackInfo.folder.toLowerCase().equals("mp3")) {
             return false;
         }
+        FileConnection fileConnection = null;
+        OutputStream openOutputStream = null;
         try {
-            FileConnection fileConnection = (FileConnection) Connector.open(TextUtil.toUri(trackInfo.path));
+            fileConnection = (FileConnection) Connector.open(TextUtil.toUri(trackInfo.path));
             if (!fileConnection.exists()) {
+                fileConnection.close();
                 return false;
             }
             // A size of zero or less in trackInfo means it is not known yet. It is read from the
@@ -39,12 +42,13 @@ public final class Mp3TagWriter {
             }
             // Covers a hasId3v1 file shorter than 128 bytes, where there is nothing to overwrite.
             if (fileSize < 0) {
+                fileConnection.close();
                 return false;
             }
             // Writing starts at this byte offset. For example, a 5000-byte file with an old tag is
             // written from 4872, which replaces the last 128 bytes; without an old tag it appends
             // at 5000.
-            OutputStream openOutputStream = fileConnection.openOutputStream(fileSize);
+            openOutputStream = fileConnection.openOutputStream(fileSize);
             // The fields have fixed offsets: "TAG" at 0, then title, artist and album of 30 bytes
             // each at 3, 33 and 63, year of 4 bytes at 93, and comment of 30 bytes at 97 (28 when
             // byte 126 holds the track number). Longer values are cut; unset bytes stay zero.
@@ -141,6 +145,16 @@ public final class Mp3TagWriter {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (openOutputStream != null) {
+                    openOutputStream.close();
+                }
+                if (fileConnection != null) {
+                    fileConnection.close();
+                }
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
             return false;
         }
     }
@@ -369,11 +383,13 @@ public final class Mp3TagWriter {
         }
         FileConnection fileConnection = null;
         FileConnection tempConnection = null;
+        InputStream openInputStream = null;
+        OutputStream openOutputStream = null;
         try {
             String path = trackInfo.path;
             // Mode 3 is Connector.READ_WRITE. The original must be deletable later.
             fileConnection = (FileConnection) Connector.open(TextUtil.toUri(path), 3);
-            InputStream openInputStream = fileConnection.openInputStream();
+            openInputStream = fileConnection.openInputStream();
             long fileSize = fileConnection.fileSize();
             // The temporary file is the original URI with "1" appended. It is truncated so that
             // leftovers from an earlier failed run are not kept.
@@ -382,7 +398,7 @@ public final class Mp3TagWriter {
                 tempConnection.create();
             }
             tempConnection.truncate(0);
-            OutputStream openOutputStream = tempConnection.openOutputStream();
+            openOutputStream = tempConnection.openOutputStream();
             openOutputStream.write(header);
             // Frames go out in the order title, artist, album, year, comment, genre. tagSize does
             // not depend on this order.
@@ -447,8 +463,15 @@ public final class Mp3TagWriter {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            // Both connections are closed on failure, but the temporary file is not removed.
+            // Both streams and connections are closed on failure, but the temporary file is not
+            // removed.
             try {
+                if (openInputStream != null) {
+                    openInputStream.close();
+                }
+                if (openOutputStream != null) {
+                    openOutputStream.close();
+                }
                 if (fileConnection != null) {
                     fileConnection.close();
                 }

@@ -32,22 +32,22 @@ public final class SongInfoForm {
         form.deleteAll();
 
         try {
-        	titleField = new TextField("\u6807\u9898:", trackInfo.title, 50, TextField.ANY);
+        	titleField = new TextField("\u6807\u9898:", trackInfo.title, Math.max(50, String.valueOf(trackInfo.title).length()), TextField.ANY);
         	this.form.append(titleField);
         } catch (Exception e) {
         }
         try {
-        	artistField = new TextField("\u6b4c\u624b:", trackInfo.artist, 50, TextField.ANY);
+        	artistField = new TextField("\u6b4c\u624b:", trackInfo.artist, Math.max(50, String.valueOf(trackInfo.artist).length()), TextField.ANY);
             this.form.append(artistField);
         } catch (Exception e) {
         }
         try {
-        	albumField = new TextField("\u4e13\u8f91:", trackInfo.album, 50, TextField.ANY);
+        	albumField = new TextField("\u4e13\u8f91:", trackInfo.album, Math.max(50, String.valueOf(trackInfo.album).length()), TextField.ANY);
             this.form.append(albumField);
         } catch (Exception e) {
         }
         try {
-        	yearField = new TextField("\u5e74\u4ee3:", trackInfo.year, 15, TextField.ANY);
+        	yearField = new TextField("\u5e74\u4ee3:", trackInfo.year, Math.max(15, String.valueOf(trackInfo.year).length()), TextField.ANY);
             this.form.append(yearField);
         } catch (Exception e) {
         }

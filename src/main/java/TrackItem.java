@@ -226,6 +226,9 @@ public class TrackItem {
                 player.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (player != null) {
+                    player.close();
+                }
             }
 
         }

@@ -150,5 +150,8 @@ public class PlayerTest {
         first.getRGB(a, 0, 176, 0, 0, 176, 40);
         later.getRGB(b, 0, 176, 0, 0, 176, 40);
         assertFalse(java.util.Arrays.equals(a, b));
+        view.selectPrevious();
+        view.removeItem(3);
+        assertEquals("14", view.getSelectedItem().title);
     }
 }

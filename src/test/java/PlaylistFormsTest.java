@@ -10,13 +10,15 @@ import org.junit.runners.MethodSorters;
 public class PlaylistFormsTest {
 
     static final String LIST = PlayerTest.LISTS + "列表.m3u";
+    static final String TITLE = "012345678901234567890123456789012345678901234567890123456789";
 
     @BeforeClass
     public static void start() throws Exception {
         Emu.newPhone("forms", "e/m/v2.mp3", TagReadersTest.mp3(), "e/m/w.wma", TagReadersTest.wma(), "e/m/a.wav", Emu.wav(),
                 "e/m/a.lrc", "[00:01.50]你好\n[00:00.20]开始\n".getBytes("UTF-8"), "e/m/plain.mp3",
-                Phone.b(255, 251, 144, 100, new byte[300]),
-                LIST, "e/m/v2.mp3\ne/m/w.wma\ne/m/a.wav\ne/m/plain.mp3\n".getBytes("UTF-8"));
+                Phone.b(255, 251, 144, 100, new byte[300]), "e/m/long.mp3",
+                Phone.b("ID3", 3, 0, 0, 0, 0, 0, 71, TagReadersTest.frame("TIT2", 0, TITLE), 255, 251, 144, 100, new byte[300]),
+                LIST, "e/m/v2.mp3\ne/m/w.wma\ne/m/a.wav\ne/m/plain.mp3\ne/m/long.mp3\n".getBytes("UTF-8"));
         Emu.start();
     }
 
@@ -97,6 +99,10 @@ public class PlaylistFormsTest {
         Emu.file("e/m/a.wav").delete();
         Emu.command("完成");
         assertEquals("保存失败", TextUtil.message);
+        onSong(4, 3);
+        Emu.command("完成");
+        assertEquals("保存成功", TextUtil.message);
+        assertTrue(Emu.read("e/m/long.mp3").contains("TAG" + TITLE.substring(0, 30)));
     }
 
     @Test
