@@ -35,7 +35,7 @@ public class SingerTest {
         return KuGouPlayer.mainCanvas.playlist;
     }
 
-    /** Opens 歌手写真 on the song at index, leaves it at once when asked, and waits for its fetch. */
+    /** Opens 歌手写真 on the song at index, leaves it once its fetch has begun when asked, and waits for the fetch. */
     static SingerScreen singer(int index, boolean leave) throws Exception {
         TextUtil.message = null;
         list().view.setSelectedIndex(index);
@@ -43,7 +43,7 @@ public class SingerTest {
         SingerScreen screen = SingerScreen.shown;
         Thread worker = screen.worker;
         if (leave) {
-            Emu.waitFor(() -> Emu.current() == screen);
+            Emu.waitFor(() -> Emu.current() == screen && PlatformInfo.fetching);
             Emu.keys(-5);
         }
         Emu.waitFor(() -> !worker.isAlive());
