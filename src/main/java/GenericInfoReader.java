@@ -13,26 +13,26 @@ public class GenericInfoReader {
     String year;
     String comment;
     /** the track number, as ID3v1.1 byte 126 holds it */
-    String genreCode;
+    String trackNumber;
     String genreName;
     /** channel mode or channel count */
-    String lyrics;
+    String channelMode;
     /** WMFSDKVersion of a WMA file */
-    String uri;
+    String wmVersion;
     /** bitrate in kbps */
-    int trackNumber = -1;
+    int bitrate = -1;
     /** sample rate in Hz */
-    int discNumber = -1;
+    int sampleRate = -1;
     long fileSize;
     /** length of the ID3v2 tag with its header */
-    long timestamp;
+    long id3v2Length;
     boolean hasId3v1;
     /** MPEG original bit */
-    boolean selected;
+    boolean original;
     /** MPEG copyright bit */
-    boolean hidden;
+    boolean copyright;
     /** VBR: a Xing, Info or VBRI header in the first frame */
-    boolean flag;
+    boolean vbr;
 
     private static GbkDecoder decoder;
 
@@ -80,8 +80,8 @@ public class GenericInfoReader {
         if (comment == null) {
             comment = text(tag, 97, v11 ? 125 : 127, 0);
         }
-        if (v11 && genreCode == null) {
-            genreCode = String.valueOf(tag[126] & 0xFF);
+        if (v11 && trackNumber == null) {
+            trackNumber = String.valueOf(tag[126] & 0xFF);
         }
         if (genreName == null && (tag[127] & 0xFF) < Genres.names.length) {
             genreName = Genres.names[tag[127] & 0xFF];

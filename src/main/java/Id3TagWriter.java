@@ -9,8 +9,8 @@ public final class Id3TagWriter {
     /** Writes an ID3 v1 tag block into the track's file. */
     public static boolean writeTag(TrackInfo info, String encode) {
         
-        // A track without a folder is not written.
-        if (info.folder == null)
+        // A track without an extension is not written.
+        if (info.extension == null)
             return false;
 
         OutputStream stream = null;
@@ -61,16 +61,16 @@ public final class Id3TagWriter {
                 if (info.year != null)
                     System.arraycopy(temp = table.encode(info.year), 0, bytes, 93, Math.min(temp.length, 4));
 
-                if (info.genreCode == null) {
+                if (info.trackNumber == null) {
                     if (info.comment != null)
                         System.arraycopy(temp = table.encode(info.comment), 0, bytes, 97, Math.min(temp.length, 30));
                 } else {
                     if (info.comment != null)
                         System.arraycopy(temp = table.encode(info.comment), 0, bytes, 97, Math.min(temp.length, 28));
                     bytes[125] = 0;
-                    // A non-numeric genreCode throws an uncaught NumberFormatException. The byte
+                    // A non-numeric trackNumber throws an uncaught NumberFormatException. The byte
                     // cast keeps the low 8 bits, so 200 is stored as -56.
-                    bytes[126] = (byte)Integer.parseInt(info.genreCode);
+                    bytes[126] = (byte)Integer.parseInt(info.trackNumber);
                 }
                 table.close();
             } else {
@@ -88,14 +88,14 @@ public final class Id3TagWriter {
                 if (info.year != null)
                     System.arraycopy(temp = info.year.getBytes(encode), 0, bytes, 93, Math.min(temp.length, 4));
 
-                if (info.genreCode == null) {
+                if (info.trackNumber == null) {
                     if (info.comment != null)
                         System.arraycopy(temp = info.comment.getBytes(encode), 0, bytes, 97, Math.min(temp.length, 30));
                 } else {
                     if (info.comment != null)
                         System.arraycopy(temp = info.comment.getBytes(encode), 0, bytes, 97, Math.min(temp.length, 28));
                     bytes[125] = 0;
-                    bytes[126] = (byte)Integer.parseInt(info.genreCode);
+                    bytes[126] = (byte)Integer.parseInt(info.trackNumber);
                 }
             }
             

@@ -26,7 +26,7 @@ public final class Mp3InfoReader extends GenericInfoReader {
             if (n == 10 && new String(b, 0, 3).equals("ID3")) {
                 int version = b[3];
                 int end = (int) syncsafe(b, 6) + 10;
-                timestamp = end + ((b[5] & 0x10) != 0 ? 10 : 0);
+                id3v2Length = end + ((b[5] & 0x10) != 0 ? 10 : 0);
                 if ((b[5] & 0x40) != 0) {
                     // extended header: v2.4 counts its size field, v2.3 does not
                     pos += fill(in, b, 0, 4);
@@ -62,8 +62,8 @@ public final class Mp3InfoReader extends GenericInfoReader {
                         skip(in, length);
                     }
                 }
-                skip(in, timestamp - pos);
-                pos = timestamp;
+                skip(in, id3v2Length - pos);
+                pos = id3v2Length;
                 n = 0;
                 title = values[0];
                 artist = values[1];
@@ -74,7 +74,7 @@ public final class Mp3InfoReader extends GenericInfoReader {
                 }
                 comment = values[5];
                 genreName = genre(values[6]);
-                genreCode = track(values[7]);
+                trackNumber = track(values[7]);
             }
             if (readExtended) {
                 // stops short of where an ID3v1 tag would stand
@@ -101,17 +101,17 @@ public final class Mp3InfoReader extends GenericInfoReader {
                 continue;
             }
             int row = version == 3 ? 3 - layer : layer == 3 ? 3 : 4;
-            trackNumber = rate == 0 ? 0 : BITRATES[row * 14 + rate - 1];
-            discNumber = (hz == 0 ? 44100 : hz == 1 ? 48000 : 32000) >> (version == 3 ? 0 : version == 2 ? 1 : 2);
+            bitrate = rate == 0 ? 0 : BITRATES[row * 14 + rate - 1];
+            sampleRate = (hz == 0 ? 44100 : hz == 1 ? 48000 : 32000) >> (version == 3 ? 0 : version == 2 ? 1 : 2);
             int mode = b[i + 3] >> 6 & 3;
-            lyrics = mode == 0 ? "立体声" : mode == 1 ? "联合立体声" : mode == 2 ? "双声道" : "单声道";
-            hidden = (b[i + 3] & 8) != 0;
-            selected = (b[i + 3] & 4) != 0;
+            channelMode = mode == 0 ? "立体声" : mode == 1 ? "联合立体声" : mode == 2 ? "双声道" : "单声道";
+            copyright = (b[i + 3] & 8) != 0;
+            original = (b[i + 3] & 4) != 0;
             // Xing or Info follows the side information (9 to 32 bytes), VBRI stands 32 bytes in
             for (int j = i + 4; j < i + 40 && j + 4 <= n; j++) {
                 String id = new String(b, j, 4);
                 if (id.equals("Xing") || id.equals("Info") || id.equals("VBRI")) {
-                    flag = true;
+                    vbr = true;
                 }
             }
             return;

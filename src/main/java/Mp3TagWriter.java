@@ -16,9 +16,8 @@ public final class Mp3TagWriter {
      * IOException.
      */
     public static boolean writeId3v1(TrackInfo trackInfo, String encoding) {
-        // The file is later renamed to fileName + "." + folder, so folder acts as the extension.
-        // Only "mp3" in any letter case is accepted.
-        if (trackInfo.folder == null || !trackInfo.folder.toLowerCase().equals("mp3")) {
+        // Only the extension "mp3" in any letter case is accepted.
+        if (trackInfo.extension == null || !trackInfo.extension.toLowerCase().equals("mp3")) {
             return false;
         }
         FileConnection fileConnection = null;
@@ -75,7 +74,7 @@ public final class Mp3TagWriter {
                     encoded = gbTable.encode(trackInfo.year);
                     System.arraycopy(encoded, 0, tag, 93, Math.min(encoded.length, 4));
                 }
-                if (trackInfo.genreCode == null) {
+                if (trackInfo.trackNumber == null) {
                     if (trackInfo.comment != null) {
                         encoded = gbTable.encode(trackInfo.comment);
                         System.arraycopy(encoded, 0, tag, 97, Math.min(encoded.length, 30));
@@ -86,10 +85,10 @@ public final class Mp3TagWriter {
                         System.arraycopy(encoded, 0, tag, 97, Math.min(encoded.length, 28));
                     }
                     // A zero at 125 followed by a value at 126 is the ID3v1.1 layout. A
-                    // non-numeric genreCode throws NumberFormatException, which the IOException
+                    // non-numeric trackNumber throws NumberFormatException, which the IOException
                     // handler does not catch.
                     tag[125] = (byte) 0;
-                    tag[126] = (byte) Integer.parseInt(trackInfo.genreCode);
+                    tag[126] = (byte) Integer.parseInt(trackInfo.trackNumber);
                 }
                 gbTable.close();
             } else {
@@ -111,7 +110,7 @@ public final class Mp3TagWriter {
                     bytes = trackInfo.year.getBytes(encoding);
                     System.arraycopy(bytes, 0, tag, 93, Math.min(bytes.length, 4));
                 }
-                if (trackInfo.genreCode == null) {
+                if (trackInfo.trackNumber == null) {
                     if (trackInfo.comment != null) {
                         bytes = trackInfo.comment.getBytes(encoding);
                         System.arraycopy(bytes, 0, tag, 97, Math.min(bytes.length, 30));
@@ -122,7 +121,7 @@ public final class Mp3TagWriter {
                         System.arraycopy(bytes, 0, tag, 97, Math.min(bytes.length, 28));
                     }
                     tag[125] = (byte) 0;
-                    tag[126] = (byte) Integer.parseInt(trackInfo.genreCode);
+                    tag[126] = (byte) Integer.parseInt(trackInfo.trackNumber);
                 }
             }
             // A genre name that is not in Genres.names leaves genreIndex at -1, which is stored as
@@ -161,11 +160,11 @@ public final class Mp3TagWriter {
 
     /**
      * Rebuilds the file as a new ID3v2 tag followed by the original data minus its first
-     * trackInfo.timestamp bytes. The result goes into a temporary file, which then replaces the
+     * trackInfo.id3v2Length bytes. The result goes into a temporary file, which then replaces the
      * original.
      */
     public final boolean writeId3v2(TrackInfo trackInfo, String encoding) {
-        if (trackInfo.folder == null || !trackInfo.folder.toLowerCase().equals("mp3")) {
+        if (trackInfo.extension == null || !trackInfo.extension.toLowerCase().equals("mp3")) {
             return false;
         }
         byte[] titleFrame = null;
@@ -427,11 +426,10 @@ public final class Mp3TagWriter {
                 openOutputStream.write(genreBytes);
             }
             System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-            long timestamp = trackInfo.timestamp;
-            // The first trackInfo.timestamp bytes of the original are dropped, and only the rest
+            // The first trackInfo.id3v2Length bytes of the original are dropped, and only the rest
             // follows the new tag.
-            long remaining = fileSize - timestamp;
-            skipBytes(openInputStream, timestamp);
+            long remaining = fileSize - trackInfo.id3v2Length;
+            skipBytes(openInputStream, trackInfo.id3v2Length);
             byte[] chunk = new byte[5120];
             // Copies in 5120-byte chunks, with a final short chunk sized exactly to the bytes
             // left. For example, 12000 remaining bytes are copied as 5120, 5120 and 1760.
@@ -456,9 +454,9 @@ public final class Mp3TagWriter {
             fileConnection.delete();
             fileConnection.close();
             fileConnection = null;
-            // The copy takes the original's name, fileName plus "." plus folder.
+            // The copy takes the original's name, fileName plus "." plus extension.
             StringBuffer stringBuffer = new StringBuffer().append(trackInfo.fileName).append(".");
-            tempConnection.rename(stringBuffer.append(trackInfo.folder).toString());
+            tempConnection.rename(stringBuffer.append(trackInfo.extension).toString());
             tempConnection.close();
             return true;
         } catch (Exception e) {

@@ -26,7 +26,7 @@ public final class PlayerState implements PlayerListener {
             playing = false;
             track = null;
         }
-        player = Manager.createPlayer(FileOpener.open(song.path, null), TextUtil.mimeOf(song.folder));
+        player = Manager.createPlayer(FileOpener.open(song.path, null), TextUtil.mimeOf(song.extension));
         player.addPlayerListener(this);
         player.realize();
         player.prefetch();

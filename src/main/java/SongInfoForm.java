@@ -64,30 +64,30 @@ public final class SongInfoForm {
             e.printStackTrace();
         }
 
-        if (trackInfo.folder.equals("mp3") || trackInfo.folder.equals("wma") || trackInfo.folder.equals("wav")) {
-        	if (trackInfo.trackNumber != -1) {
-        		this.form.append(new TextField("\u6bd4\u7279\u7387:", trackInfo.trackNumber + "kbps" + (trackInfo.flag ? "(VBR)" : ""), 15, TextField.UNEDITABLE));
+        if (trackInfo.extension.equals("mp3") || trackInfo.extension.equals("wma") || trackInfo.extension.equals("wav")) {
+        	if (trackInfo.bitrate != -1) {
+        		this.form.append(new TextField("\u6bd4\u7279\u7387:", trackInfo.bitrate + "kbps" + (trackInfo.vbr ? "(VBR)" : ""), 15, TextField.UNEDITABLE));
         	}
 
-        	if (trackInfo.discNumber != -1) {
-        		this.form.append(new TextField("\u91c7\u6837\u7387:", trackInfo.discNumber + "Hz", 15, TextField.UNEDITABLE));
+        	if (trackInfo.sampleRate != -1) {
+        		this.form.append(new TextField("\u91c7\u6837\u7387:", trackInfo.sampleRate + "Hz", 15, TextField.UNEDITABLE));
         	}
 
-        	if (trackInfo.lyrics != null) {
-        		this.form.append(new TextField("\u58f0\u9053:", trackInfo.lyrics, 15, TextField.UNEDITABLE));
-        	}
-        }
-
-        if (trackInfo.folder.equals("mp3")) {
-        	this.form.append(new TextField("\u539f\u7248:", trackInfo.selected ? "\u662f" : "\u5426", 15, TextField.UNEDITABLE));
-        	this.form.append(new TextField("CopyRight:", trackInfo.hidden ? "\u6709" : "\u65e0", 15, TextField.UNEDITABLE));
-        } else if (trackInfo.folder.equals("wma")) {
-        	if (trackInfo.uri != null) {
-                this.form.append(new TextField("WM\u7248\u672c:", "" + trackInfo.uri, 15, TextField.UNEDITABLE));
+        	if (trackInfo.channelMode != null) {
+        		this.form.append(new TextField("\u58f0\u9053:", trackInfo.channelMode, 15, TextField.UNEDITABLE));
         	}
         }
 
-        this.form.append(new TextField("\u64ad\u653e\u65f6\u95f4:", "" + TextUtil.formatTime(trackInfo.lastPlayed, 1), 15, TextField.UNEDITABLE));
+        if (trackInfo.extension.equals("mp3")) {
+        	this.form.append(new TextField("\u539f\u7248:", trackInfo.original ? "\u662f" : "\u5426", 15, TextField.UNEDITABLE));
+        	this.form.append(new TextField("CopyRight:", trackInfo.copyright ? "\u6709" : "\u65e0", 15, TextField.UNEDITABLE));
+        } else if (trackInfo.extension.equals("wma")) {
+        	if (trackInfo.wmVersion != null) {
+                this.form.append(new TextField("WM\u7248\u672c:", "" + trackInfo.wmVersion, 15, TextField.UNEDITABLE));
+        	}
+        }
+
+        this.form.append(new TextField("\u64ad\u653e\u65f6\u95f4:", "" + TextUtil.formatTime(trackInfo.duration, 1), 15, TextField.UNEDITABLE));
         this.form.append(new TextField("\u6587\u4ef6\u5927\u5c0f(bytes):", "" + trackInfo.fileSize, 30, TextField.UNEDITABLE));
         if (trackInfo.path != null) {
             this.form.append(new TextField("\u8def\u5f84:", trackInfo.path, trackInfo.path.length(), TextField.UNEDITABLE));
@@ -112,7 +112,7 @@ public final class SongInfoForm {
         if (!TrackItem.hasFile(trackInfo)) {
            success = false;
         } else {
-           String lowerCase = trackInfo.folder.toLowerCase();
+           String lowerCase = trackInfo.extension.toLowerCase();
            if (lowerCase.equals("mp3")) {
         	   Mp3TagWriter mp3TagWriter = new Mp3TagWriter();
         	   // 目前只写入ID3v1标签

@@ -8,9 +8,9 @@ final class SongSubmitTask implements Runnable {
 	public final void run() {
 		PlatformInfo.submitService.reset();
 		TrackInfo songData = new TrackInfo(this.panel.track.path);
-		songData.extraText = this.panel.extraField.getString();
-		songData.extraText2 = this.panel.extraField2.getString();
+		songData.songName = this.panel.songNameField.getString();
+		songData.singerName = this.panel.singerNameField.getString();
 
-		PlatformInfo.submitService.submit(songData, this.panel.track.lastPlayed, PlatformInfo.accountId, 3);
+		PlatformInfo.submitService.submit(songData, this.panel.track.duration, PlatformInfo.accountId, 3);
 	}
 }

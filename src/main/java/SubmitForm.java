@@ -9,20 +9,20 @@ final class SubmitForm implements CommandListener {
 
     TrackInfo track;
     /** Song name */
-    TextField extraField;
+    TextField songNameField;
     /** Singer */
-    TextField extraField2;
+    TextField singerNameField;
     private final Command submitCommand = new Command("提交", Command.OK, 1);
 
     SubmitForm(TrackInfo track) {
         this.track = track;
         TrackItem.readDuration(track, 0, false);
         String[] parts = TrackItem.parseNameParts(track, false);
-        extraField = new TextField("歌名:", parts[0], 50, TextField.ANY);
-        extraField2 = new TextField("歌手:", parts[1], 50, TextField.ANY);
+        songNameField = new TextField("歌名:", parts[0], 50, TextField.ANY);
+        singerNameField = new TextField("歌手:", parts[1], 50, TextField.ANY);
         Form form = new Form("提交歌曲");
-        form.append(extraField);
-        form.append(extraField2);
+        form.append(songNameField);
+        form.append(singerNameField);
         form.addCommand(submitCommand);
         form.addCommand(PlaylistCanvas.backCommand);
         form.setCommandListener(this);

@@ -10,14 +10,14 @@ final class SubmitService {
         result = null;
     }
 
-    /** Sends the song's extraText (name) and extraText2 (singer); duration in microseconds. */
+    /** Sends the song's songName and singerName; duration in microseconds. */
     final void submit(TrackInfo song, long duration, String account, int type) {
         HttpRequester requester = new HttpRequester();
         result = "提交失败";
         try {
-            InputStream in = requester.open(PlatformInfo.serverUrl + "submit?title=" + UrlEncoder.encode(song.extraText, "UTF-8")
-                    + "&artist=" + UrlEncoder.encode(song.extraText2, "UTF-8")
-                    + "&file=" + UrlEncoder.encode(song.fileName + "." + song.folder, "UTF-8")
+            InputStream in = requester.open(PlatformInfo.serverUrl + "submit?title=" + UrlEncoder.encode(song.songName, "UTF-8")
+                    + "&artist=" + UrlEncoder.encode(song.singerName, "UTF-8")
+                    + "&file=" + UrlEncoder.encode(song.fileName + "." + song.extension, "UTF-8")
                     + "&duration=" + Math.max(duration, 0) / 1000000 + "&account=" + UrlEncoder.encode(account, "UTF-8")
                     + "&type=" + type, PlatformInfo.networkSetting);
             if (in != null) {

@@ -38,10 +38,10 @@ public final class TagFallbackReader extends GenericInfoReader {
                     fileSize = le(d, 16, 8);
                 } else if (id.equals(STREAM)) {
                     // WAVEFORMATEX at 54: format, channels, samples per second, bytes per second
-                    if (guid(d, 0).equals(AUDIO) && trackNumber < 0) {
-                        lyrics = channels((int) le(d, 56, 2));
-                        discNumber = (int) le(d, 58, 4);
-                        trackNumber = (int) (le(d, 62, 4) * 8 / 1000);
+                    if (guid(d, 0).equals(AUDIO) && bitrate < 0) {
+                        channelMode = channels((int) le(d, 56, 2));
+                        sampleRate = (int) le(d, 58, 4);
+                        bitrate = (int) (le(d, 62, 4) * 8 / 1000);
                     }
                 } else if (id.equals(CONTENT)) {
                     // lengths of title, author, copyright, description, rating, then the strings
@@ -70,9 +70,9 @@ public final class TagFallbackReader extends GenericInfoReader {
                         } else if ("WM/Genre".equals(name)) {
                             genreName = value;
                         } else if ("WM/TrackNumber".equals(name)) {
-                            genreCode = value;
+                            trackNumber = value;
                         } else if ("WMFSDKVersion".equals(name)) {
-                            uri = value;
+                            wmVersion = value;
                         }
                     }
                 }

@@ -22,7 +22,7 @@ public final class TextUtil {
     }
 
     /** The extension without the dot, case kept. */
-    static String getFolder(String path) {
+    static String getExtension(String path) {
         int dot = path.lastIndexOf('.');
         return dot == -1 || dot < path.lastIndexOf('/') ? "" : path.substring(dot + 1);
     }

@@ -4,8 +4,8 @@ public final class TrackInfo {
     String path;
     /** file name */
     String fileName;
-    /** Folder of the file */
-    String folder;
+    /** Extension of the file, without the dot */
+    String extension;
     /** Title of the track */
     String title;
     String sortTitle;
@@ -20,28 +20,37 @@ public final class TrackInfo {
     String year;
     /** ID3 v1 comment */
     String comment;
-    String genreCode;
+    /** Track number, as ID3v1.1 byte 126 holds it */
+    String trackNumber;
     /** Genre name */
     String genreName;
-    int trackNumber;
-    int discNumber;
-    String lyrics;
-    boolean hidden;
-    boolean selected;
+    /** Bitrate in kbps, sample rate in Hz and channel mode of the audio */
+    int bitrate;
+    int sampleRate;
+    String channelMode;
+    /** MPEG copyright and original bits */
+    boolean copyright;
+    boolean original;
 
-    long lastPlayed;
-    String uri;
+    /** Duration in microseconds */
+    long duration;
+    /** WMFSDKVersion of a WMA file */
+    String wmVersion;
     /** File size */
     long fileSize;
-    long timestamp;
+    /** Length of the ID3v2 tag with its header */
+    long id3v2Length;
     
     /** Is the presence ID3 v1 tag */
     boolean hasId3v1;
-    boolean flag;
-    public boolean modified = false;
+    /** VBR: a Xing, Info or VBRI header in the first frame */
+    boolean vbr;
+    /** songName and singerName are filled */
+    public boolean namesLoaded = false;
     
-    public String extraText;
-    public String extraText2;
+    /** The song's name and singer as submitted */
+    public String songName;
+    public String singerName;
 
     /**
      * Constructor
@@ -70,17 +79,17 @@ public final class TrackInfo {
         album = null;
         year = null;
         comment = null;
-        genreCode = null;
+        trackNumber = null;
         genreName = null;
-        trackNumber = -1;
+        bitrate = -1;
 
-        discNumber = -1;
-        lyrics = null;
-        lastPlayed = 0;
+        sampleRate = -1;
+        channelMode = null;
+        duration = 0;
     }
 
     /**
-     * Sets the file path, file name, folder path
+     * Sets the file path, file name, extension
      * @param path
      */
     public final void setPath(String path) {
@@ -89,7 +98,7 @@ public final class TrackInfo {
 
         this.fileName = TextUtil.baseName(path);
 
-        this.folder = TextUtil.getFolder(path);
+        this.extension = TextUtil.getExtension(path);
     }
 
 

@@ -82,7 +82,7 @@ public class TrackItem {
     }
 
     /**
-     * Picks a reader by track.folder, lowercased and used as the file type (mp3, wma, wav,
+     * Picks a reader by track.extension, lowercased and used as the file type (mp3, wma, wav,
      * anything else). The return value is that of the last reader run.
      */
     public static boolean loadInfo(TrackInfo track, boolean readExtended, boolean secondFlag, boolean thirdFlag, boolean fourthFlag) {
@@ -91,7 +91,7 @@ public class TrackItem {
         } else {
             boolean result = false;
             String type;
-            if ((type = track.folder.toLowerCase()).equals("mp3")) {
+            if ((type = track.extension.toLowerCase()).equals("mp3")) {
                 Mp3InfoReader mp3Reader;
                 result = (mp3Reader = new Mp3InfoReader()).read(track.path, readExtended, 1, false);
                 track.title = mp3Reader.title;
@@ -99,20 +99,20 @@ public class TrackItem {
                 track.album = mp3Reader.album;
                 track.year = mp3Reader.year;
                 track.comment = mp3Reader.comment;
-                track.genreCode = mp3Reader.genreCode;
+                track.trackNumber = mp3Reader.trackNumber;
                 track.genreName = mp3Reader.genreName;
                 track.fileSize = mp3Reader.fileSize;
-                track.timestamp = mp3Reader.timestamp;
+                track.id3v2Length = mp3Reader.id3v2Length;
                 // Extended mp3 fields are copied only on request. Otherwise the track keeps its
                 // previous values.
                 if (readExtended) {
-                    track.hidden = mp3Reader.hidden;
-                    track.selected = mp3Reader.selected;
-                    track.uri = mp3Reader.uri;
-                    track.discNumber = mp3Reader.discNumber;
-                    track.lyrics = mp3Reader.lyrics;
-                    track.trackNumber = mp3Reader.trackNumber;
-                    track.flag = mp3Reader.flag;
+                    track.copyright = mp3Reader.copyright;
+                    track.original = mp3Reader.original;
+                    track.wmVersion = mp3Reader.wmVersion;
+                    track.sampleRate = mp3Reader.sampleRate;
+                    track.channelMode = mp3Reader.channelMode;
+                    track.bitrate = mp3Reader.bitrate;
+                    track.vbr = mp3Reader.vbr;
                 }
 
                 track.hasId3v1 = mp3Reader.hasId3v1;
@@ -124,13 +124,13 @@ public class TrackItem {
                     track.album = genericReader.album;
                     track.year = genericReader.year;
                     track.comment = genericReader.comment;
-                    track.genreCode = genericReader.genreCode;
+                    track.trackNumber = genericReader.trackNumber;
                     track.genreName = genericReader.genreName;
                     track.hasId3v1 = genericReader.hasId3v1;
                 }
 
                 // For wma this reader always runs. Its tag fields replace the generic ones only
-                // when no ID3v1 flag is set, but its size, URI, disc, lyrics and track number are
+                // when no ID3v1 flag is set, but its size, WM version, sample rate, channel mode and bitrate are
                 // always taken.
                 TagFallbackReader fallbackReader;
                 result = (fallbackReader = new TagFallbackReader()).read(track.path);
@@ -140,15 +140,15 @@ public class TrackItem {
                     track.album = fallbackReader.album;
                     track.year = fallbackReader.year;
                     track.comment = fallbackReader.comment;
-                    track.genreCode = fallbackReader.genreCode;
+                    track.trackNumber = fallbackReader.trackNumber;
                     track.genreName = fallbackReader.genreName;
                 }
 
                 track.fileSize = fallbackReader.fileSize;
-                track.uri = fallbackReader.uri;
-                track.discNumber = fallbackReader.discNumber;
-                track.lyrics = fallbackReader.lyrics;
-                track.trackNumber = fallbackReader.trackNumber;
+                track.wmVersion = fallbackReader.wmVersion;
+                track.sampleRate = fallbackReader.sampleRate;
+                track.channelMode = fallbackReader.channelMode;
+                track.bitrate = fallbackReader.bitrate;
             } else {
                 GenericInfoReader genericReader;
                 if (type.equals("wav")) {
@@ -158,7 +158,7 @@ public class TrackItem {
                         track.album = genericReader.album;
                         track.year = genericReader.year;
                         track.comment = genericReader.comment;
-                        track.genreCode = genericReader.genreCode;
+                        track.trackNumber = genericReader.trackNumber;
                         track.genreName = genericReader.genreName;
                         track.hasId3v1 = genericReader.hasId3v1;
                     }
@@ -168,9 +168,9 @@ public class TrackItem {
                     WavInfoReader wavReader = new WavInfoReader();
                     result = wavReader.read(track.path);
                     track.fileSize = wavReader.fileSize;
-                    track.discNumber = wavReader.discNumber;
-                    track.lyrics = wavReader.lyrics;
-                    track.trackNumber = wavReader.trackNumber;
+                    track.sampleRate = wavReader.sampleRate;
+                    track.channelMode = wavReader.channelMode;
+                    track.bitrate = wavReader.bitrate;
                 } else {
                     result = (genericReader = new GenericInfoReader()).read(track.path);
                     track.title = genericReader.title;
@@ -178,7 +178,7 @@ public class TrackItem {
                     track.album = genericReader.album;
                     track.year = genericReader.year;
                     track.comment = genericReader.comment;
-                    track.genreCode = genericReader.genreCode;
+                    track.trackNumber = genericReader.trackNumber;
                     track.genreName = genericReader.genreName;
                     track.fileSize = genericReader.fileSize;
                     track.hasId3v1 = genericReader.hasId3v1;
@@ -194,7 +194,7 @@ public class TrackItem {
             Player player = null;
 
             try {
-                // Mode 0 feeds a stream with a MIME type derived from the folder, and mode 1
+                // Mode 0 feeds a stream with a MIME type derived from the extension, and mode 1
                 // passes a URL. Other modes fail at the null check below.
                 switch (mode) {
                     case 0:
@@ -204,7 +204,7 @@ public class TrackItem {
                             throw new Exception("读取文件失败!");
                         }
 
-                        player = Manager.createPlayer(stream, TextUtil.mimeOf(track.folder));
+                        player = Manager.createPlayer(stream, TextUtil.mimeOf(track.extension));
                         break;
                     case 1:
                         player = Manager.createPlayer(TextUtil.toUri(track.path));
@@ -220,8 +220,8 @@ public class TrackItem {
                 player.realize();
                 player.prefetch();
                 // MMAPI reports duration in microseconds, or -1 when unknown. The value is stored
-                // in lastPlayed.
-                track.lastPlayed = player.getDuration();
+                // in duration.
+                track.duration = player.getDuration();
                 player.deallocate();
                 player.close();
             } catch (Exception e) {
@@ -235,18 +235,18 @@ public class TrackItem {
     }
 
     public static boolean hasFile(TrackInfo track) {
-        // modified marks that extraText and extraText2 are already filled, so the file is read
+        // namesLoaded marks that songName and singerName are already filled, so the file is read
         // only once.
-        if (track.modified) {
+        if (track.namesLoaded) {
             return true;
         } else {
             TrackInfo info;
             if (loadInfo(info = new TrackInfo(track.path), false, false, true, false)) {
-                track.extraText = info.title;
+                track.songName = info.title;
                 // A stored sortArtist value takes precedence over the tag artist.
-                track.extraText2 = track.sortArtist != null ? track.sortArtist : info.artist;
-                System.out.println(String.valueOf(track.extraText) + " - " + track.extraText2);
-                track.modified = true;
+                track.singerName = track.sortArtist != null ? track.sortArtist : info.artist;
+                System.out.println(String.valueOf(track.songName) + " - " + track.singerName);
+                track.namesLoaded = true;
                 return true;
             } else {
                 return false;
@@ -274,14 +274,14 @@ public class TrackItem {
         String artist = track.sortArtist;
         System.out.println("#:" + title + "," + artist);
         if (title == null || artist == null) {
-            if (!track.modified) {
+            if (!track.namesLoaded) {
                 TrackInfo info;
                 loadInfo(info = new TrackInfo(track.path), false, false, true, false);
                 title = info.title;
                 artist = info.artist;
             } else {
-                title = track.extraText;
-                artist = track.extraText2;
+                title = track.songName;
+                artist = track.singerName;
             }
         }
 

@@ -18,9 +18,9 @@ public final class WavInfoReader extends GenericInfoReader {
                 long length = le(b, 4, 4);
                 if (new String(b, 0, 4).equals("fmt ") && fill(in, b, 0, 16) == 16) {
                     // format, channels, samples per second, bytes per second
-                    lyrics = channels((int) le(b, 2, 2));
-                    discNumber = (int) le(b, 4, 4);
-                    trackNumber = (int) (le(b, 8, 4) * 8 / 1000);
+                    channelMode = channels((int) le(b, 2, 2));
+                    sampleRate = (int) le(b, 4, 4);
+                    bitrate = (int) (le(b, 8, 4) * 8 / 1000);
                     break;
                 }
                 skip(in, length + (length & 1));

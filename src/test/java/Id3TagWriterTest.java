@@ -14,7 +14,7 @@ public class Id3TagWriterTest {
             t.artist = "歌手";
             t.year = "20091";
             t.comment = "评论评论评论评论评论评论评论评论";
-            t.genreCode = "5";
+            t.trackNumber = "5";
             assertTrue(Id3TagWriter.writeTag(t, "GB2312"));
             GenericInfoReader r = new GenericInfoReader();
             assertTrue(r.read(t.path));
@@ -24,7 +24,7 @@ public class Id3TagWriterTest {
             assertEquals("歌手", r.artist);
             assertEquals("2009", r.year);
             assertEquals("评论评论评论评论评论评论评论", r.comment);
-            assertEquals("5", r.genreCode);
+            assertEquals("5", r.trackNumber);
         }
     }
 }

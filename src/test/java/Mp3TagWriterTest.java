@@ -16,10 +16,10 @@ public class Mp3TagWriterTest {
         t.album = r.album;
         t.year = r.year;
         t.comment = r.comment;
-        t.genreCode = r.genreCode;
+        t.trackNumber = r.trackNumber;
         t.genreName = r.genreName;
         t.fileSize = r.fileSize;
-        t.timestamp = r.timestamp;
+        t.id3v2Length = r.id3v2Length;
         t.hasId3v1 = r.hasId3v1;
         return t;
     }
@@ -36,7 +36,7 @@ public class Mp3TagWriterTest {
             t.album = "专辑";
             t.year = "20091";
             t.comment = "12345678901234567890123456789012";
-            t.genreCode = "7";
+            t.trackNumber = "7";
             t.genreName = "Pop";
             assertTrue(Mp3TagWriter.writeId3v1(t, "GB2312"));
             assertEquals(428, Phone.get(path).length);
@@ -46,7 +46,7 @@ public class Mp3TagWriterTest {
             assertEquals("专辑", t.album);
             assertEquals("2009", t.year);
             assertEquals("1234567890123456789012345678", t.comment);
-            assertEquals("7", t.genreCode);
+            assertEquals("7", t.trackNumber);
             assertEquals("Pop", t.genreName);
         }
         assertFalse(Mp3TagWriter.writeId3v1(new TrackInfo("e/one.wav"), "GB2312"));
@@ -68,7 +68,7 @@ public class Mp3TagWriterTest {
             assertTrue(new Mp3TagWriter().writeId3v2(t, "GB2312"));
             t = read(path);
             byte[] file = Phone.get(path);
-            assertEquals(105, t.timestamp);
+            assertEquals(105, t.id3v2Length);
             assertArrayEquals(audio, Arrays.copyOfRange(file, 105, file.length));
             assertEquals("标题" + i, t.title);
             assertEquals("歌手", t.artist);

@@ -27,13 +27,13 @@ public class TagReadersTest {
         Mp3InfoReader r = new Mp3InfoReader();
         assertTrue(r.read(Phone.put("r.mp3", file), true, 1, false));
         assertEquals("标题|歌手|专辑|评论|Rock|3|1999", r.title + "|" + r.artist + "|" + r.album + "|" + r.comment
-                + "|" + r.genreName + "|" + r.genreCode + "|" + r.year);
-        assertEquals(file.length - 268, r.timestamp);
+                + "|" + r.genreName + "|" + r.trackNumber + "|" + r.year);
+        assertEquals(file.length - 268, r.id3v2Length);
         assertEquals(file.length, r.fileSize);
-        assertTrue(r.hasId3v1 && r.selected && r.hidden && r.flag);
-        assertEquals(128, r.trackNumber);
-        assertEquals(44100, r.discNumber);
-        assertEquals("联合立体声", r.lyrics);
+        assertTrue(r.hasId3v1 && r.original && r.copyright && r.vbr);
+        assertEquals(128, r.bitrate);
+        assertEquals(44100, r.sampleRate);
+        assertEquals("联合立体声", r.channelMode);
         assertFalse(new Mp3InfoReader().read("e/none.mp3", true, 1, false));
     }
 
@@ -79,19 +79,19 @@ public class TagReadersTest {
         TagFallbackReader r = new TagFallbackReader();
         assertTrue(r.read(wma));
         assertEquals("标题|歌手|评论|专辑|11.0|3", r.title + "|" + r.artist + "|" + r.comment + "|" + r.album + "|"
-                + r.uri + "|" + r.genreCode);
+                + r.wmVersion + "|" + r.trackNumber);
         assertEquals(5000, r.fileSize);
-        assertEquals(128, r.trackNumber);
-        assertEquals(44100, r.discNumber);
-        assertEquals("立体声", r.lyrics);
+        assertEquals(128, r.bitrate);
+        assertEquals(44100, r.sampleRate);
+        assertEquals("立体声", r.channelMode);
 
         String wav = Phone.put("r.wav", Phone.b("RIFF", Phone.le(44, 4), "WAVE", "fmt ", Phone.le(16, 4), 1, 0, 1, 0,
                 Phone.le(22050, 4), Phone.le(44100, 4), 2, 0, 16, 0, "data", Phone.le(8, 4), new byte[8]));
         WavInfoReader w = new WavInfoReader();
         assertTrue(w.read(wav));
-        assertEquals(352, w.trackNumber);
-        assertEquals(22050, w.discNumber);
-        assertEquals("单声道", w.lyrics);
+        assertEquals(352, w.bitrate);
+        assertEquals(22050, w.sampleRate);
+        assertEquals("单声道", w.channelMode);
         assertEquals(52, w.fileSize);
         assertFalse(new TagFallbackReader().read(wav));
         assertFalse(new WavInfoReader().read(wma));
