@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Font;
  * A directory list that walks from the file system roots into subdirectories.
  */
 public final class FileBrowser {
-    String[] pathSegments;
-    UiContext browser;
+    String[] entries;
+    UiContext list;
     /**
      * The number of enterDirectory steps taken from the roots. At 0 the list shows
      * TextUtil.roots().
@@ -17,38 +17,32 @@ public final class FileBrowser {
     int height;
 
     public FileBrowser(String title) {
-        this.browser = new UiContext(title, 3);
-        this.pathSegments = TextUtil.roots();
-        this.browser.setList(this.pathSegments, null, null);
-        UiContext uiContext = this.browser;
-        int i = 1;
-        uiContext.ready = true;
+        this.list = new UiContext(title, 3);
+        this.entries = TextUtil.roots();
+        this.list.setList(this.entries, null, null);
+        this.list.ready = true;
         this.depth = 0;
-        FileBrowser fileBrowser = this;
-        fileBrowser.font = Resources.fonts[Resources.fontIndex[0]];
-        fileBrowser.bounds = Resources.screenBounds;
-        Bounds bounds = this.bounds;
-        fileBrowser.width = bounds.width;
-        bounds = this.bounds;
-        fileBrowser.height = bounds.height;
+        this.font = Resources.fonts[Resources.fontIndex[0]];
+        this.bounds = Resources.screenBounds;
+        this.width = this.bounds.width;
+        this.height = this.bounds.height;
     }
 
     private void setPath(String path) {
-        this.pathSegments = new FileOpener().split(path, new String[]{"/"}, 1);
+        this.entries = new FileOpener().list(path, new String[]{"/"}, 1);
     }
 
     public final boolean enterDirectory() {
-        String[] previousSegments = this.pathSegments;
-        UiContext uiContext = this.browser;
-        setPath(uiContext.resolve(uiContext.currentPath));
+        String[] previousEntries = this.entries;
+        setPath(this.list.resolve(this.list.selectedIndex));
         // If the selection resolves to nothing, the previous list is restored and depth stays the
         // same.
-        if (this.pathSegments == null || this.pathSegments.length == 0) {
-            this.pathSegments = previousSegments;
-            this.browser.setList(this.pathSegments, null, null);
+        if (this.entries == null || this.entries.length == 0) {
+            this.entries = previousEntries;
+            this.list.setList(this.entries, null, null);
             return false;
         }
-        this.browser.setList(this.pathSegments, null, null);
+        this.list.setList(this.entries, null, null);
         this.depth++;
         return true;
     }
@@ -63,18 +57,17 @@ public final class FileBrowser {
         }
         // Back at depth 0 the roots are reloaded instead of being derived from a path.
         if (this.depth == 0) {
-            this.pathSegments = TextUtil.roots();
+            this.entries = TextUtil.roots();
         } else {
-            UiContext uiContext = this.browser;
-            setPath(TextUtil.parentPath(TextUtil.parentPath(uiContext.resolve(uiContext.currentPath))));
+            setPath(TextUtil.parentPath(TextUtil.parentPath(this.list.resolve(this.list.selectedIndex))));
         }
-        this.browser.setList(this.pathSegments, null, null);
+        this.list.setList(this.entries, null, null);
         return true;
     }
 
     public final void reset() {
-        this.pathSegments = TextUtil.roots();
-        this.browser.setList(this.pathSegments, null, null);
+        this.entries = TextUtil.roots();
+        this.list.setList(this.entries, null, null);
         this.depth = 0;
     }
 }

@@ -59,7 +59,7 @@ public final class FileOpener {
      * The entries of folder dir whose names end with one of the suffixes, in any case ("/" means
      * folders); full paths when mode is 1, else names.
      */
-    String[] split(String dir, String[] suffixes, int mode) {
+    String[] list(String dir, String[] suffixes, int mode) {
         Vector found = new Vector();
         try {
             FileConnection connection = (FileConnection) Connector.open(TextUtil.toUri(dir), Connector.READ);

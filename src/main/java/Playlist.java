@@ -25,7 +25,7 @@ public final class Playlist {
     Playlist(ItemListView view) {
         this.view = view;
         String folder = PlatformInfo.storageRoot + "KuGou/kugouplaylist/";
-        String[] files = new FileOpener().split(folder, new String[]{".m3u"}, 1);
+        String[] files = new FileOpener().list(folder, new String[]{".m3u"}, 1);
         for (int i = 0; i < files.length; i++) {
             playlists.put(files[i], load(files[i]));
         }

@@ -69,7 +69,7 @@ public final class PlaylistCanvas extends Canvas implements CommandListener {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, w, h);
         if (browser != null) {
-            browser.browser.paint(g, 0, 0, w, h - bar);
+            browser.list.paint(g, 0, 0, w, h - bar);
         } else {
             g.setColor(0x3060C0);
             g.fillRect(0, 0, w, bar);
@@ -126,7 +126,7 @@ public final class PlaylistCanvas extends Canvas implements CommandListener {
                 choose(entry);
             }
         } else if (browser != null) {
-            UiContext list = browser.browser;
+            UiContext list = browser.list;
             if (action == UP || action == DOWN) {
                 list.move(action == UP ? -1 : 1);
             } else if (action == FIRE) {
@@ -134,7 +134,7 @@ public final class PlaylistCanvas extends Canvas implements CommandListener {
             } else if (action == LEFT && !browser.goUp() || key == -7) {
                 browser = null;
             } else if (key == -6) {
-                playlist.addTracks(new FileOpener().split(list.resolve(list.currentPath), new String[]{".mp3", ".wma", ".wav"}, 1));
+                playlist.addTracks(new FileOpener().list(list.resolve(list.selectedIndex), new String[]{".mp3", ".wma", ".wav"}, 1));
                 browser = null;
             }
         } else if (action == UP) {

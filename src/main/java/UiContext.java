@@ -10,7 +10,7 @@ public final class UiContext {
     int type;
     Vector items = new Vector();
     /** The selected index */
-    int currentPath;
+    int selectedIndex;
     boolean ready;
     /** The titles last set, whose selection is kept when they are set again */
     private String[] titles;
@@ -27,7 +27,7 @@ public final class UiContext {
             items.addElement(new TrackItem(this, titles[i], names == null ? null : names[i], icons == null ? null : icons[i]));
         }
         if (titles != this.titles) {
-            currentPath = 0;
+            selectedIndex = 0;
         }
         this.titles = titles;
         PlatformInfo.needsRepaint = true;
@@ -41,7 +41,7 @@ public final class UiContext {
     /** Moves the selection by step, wrapping at both ends. */
     final void move(int step) {
         if (items.size() > 0) {
-            currentPath = (currentPath + step + items.size()) % items.size();
+            selectedIndex = (selectedIndex + step + items.size()) % items.size();
         }
     }
 
@@ -53,11 +53,11 @@ public final class UiContext {
         g.setColor(0xFFFFFF);
         g.drawString(title, x + 4, y + 2, Graphics.TOP | Graphics.LEFT);
         int rows = height / rowHeight - 1;
-        int top = Math.max(0, currentPath - rows + 1);
+        int top = Math.max(0, selectedIndex - rows + 1);
         for (int i = top; i < items.size() && i < top + rows; i++) {
             TrackItem item = (TrackItem) items.elementAt(i);
             int rowY = y + (i - top + 1) * rowHeight;
-            item.highlighted = i == currentPath;
+            item.highlighted = i == selectedIndex;
             item.color = item.highlighted ? 0xFFFFFF : 0;
             if (item.highlighted) {
                 g.setColor(0x3060C0);

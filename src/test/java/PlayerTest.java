@@ -30,11 +30,11 @@ public class PlayerTest {
 
     /** Moves the browser's selection to the entry. */
     static void browseTo(String entry) throws Exception {
-        UiContext list = canvas().browser.browser;
-        for (int i = 0; i < list.items.size() && !entry.equals(list.resolve(list.currentPath)); i++) {
+        UiContext list = canvas().browser.list;
+        for (int i = 0; i < list.items.size() && !entry.equals(list.resolve(list.selectedIndex)); i++) {
             Emu.keys(-2);
         }
-        assertEquals(entry, list.resolve(list.currentPath));
+        assertEquals(entry, list.resolve(list.selectedIndex));
     }
 
     @Test
@@ -47,14 +47,14 @@ public class PlayerTest {
     @Test
     public void job2AddsAFoldersSongsKeptAfterRestart() throws Exception {
         Emu.menu(0);
-        assertEquals("e/", canvas().browser.browser.resolve(0));
+        assertEquals("e/", canvas().browser.list.resolve(0));
         Emu.keys(-5);
         browseTo("e/empty/");
         Emu.keys(-5);
-        assertEquals("e/empty/", canvas().browser.browser.resolve(canvas().browser.browser.currentPath));
+        assertEquals("e/empty/", canvas().browser.list.resolve(canvas().browser.list.selectedIndex));
         browseTo("e/music/");
         Emu.keys(-5);
-        assertEquals("e/music/sub/", canvas().browser.browser.resolve(0));
+        assertEquals("e/music/sub/", canvas().browser.list.resolve(0));
         Emu.keys(-3);
         browseTo("e/music/");
         Emu.keys(-3, -3);
