@@ -112,7 +112,6 @@ final class ArtistImageTask implements Runnable {
 							 this.playlist.updateView();
 						}
 
-						new FileOpener();
 						if (!this.fromCache) {
 							for (int i = 0, len = PlatformInfo.imageExtensions.length; i < len; ++i) {
 								 if ( PlatformInfo.rawFileNames ) {

@@ -274,7 +274,7 @@ public final class ItemListView {
         
         int new_x = x;
         int new_y = y;      
-        int bottomTopIndex = 0;
+        int textWidth = 0;
         
         g.setClip(x, y, width, height);
         int new_y2 = new_y;
@@ -314,7 +314,6 @@ public final class ItemListView {
             g.setClip(new_x, new_y, width, height);
             g.clipRect(new_x, new_y2, cellWidth, cellHeight);
             
-            Font.getDefaultFont();
             if (i == getSelectedIndex()) {
                 // x_end and y_end are the left and right text limits, inset 10 px. Sprites and the
                 // icon narrow them from both sides.
@@ -344,7 +343,7 @@ public final class ItemListView {
                 g.setFont(f2);
                 g.setColor(color);
                 
-                bottomTopIndex = y_end - x_end;
+                textWidth = y_end - x_end;
                 // The space left after two text lines is split into three equal gaps. With
                 // cellHeight 50 and font height 16: (50 - 32) / 3 = 6.
                 int item_bottom_offset = cellHeight - (a2 << 1);
@@ -372,24 +371,24 @@ public final class ItemListView {
                     }
                 }
                 
-                g.clipRect(x_end, new_y2, bottomTopIndex, cellHeight);
+                g.clipRect(x_end, new_y2, textWidth, cellHeight);
                 int x_offset;
                 if (title != null) {
                     g.setClip(new_x, new_y, width, height);
                     g.setColor(color);
-                    g.clipRect(x_end, new_y2, bottomTopIndex, cellHeight);
+                    g.clipRect(x_end, new_y2, textWidth, cellHeight);
                     
                     x_offset = 4 + f2.stringWidth(title);
                     // Marquee rule: wait `delay` paint calls, then slide left by `step` per call
                     // until the text end meets the right limit, then pause and slide back to 0.
                     // Title width 150 gives x_offset 154; in a 100 px area the offset stops at -54
                     // after 27 calls.
-                    if (scrolling && i == getSelectedIndex() && x_offset > bottomTopIndex) {
+                    if (scrolling && i == getSelectedIndex() && x_offset > textWidth) {
                         if (titleTick++ > delay) {
                             if (titleDir) {
                                 titleOffset -= step;
-                                if (-titleOffset >= x_offset - bottomTopIndex) {
-                                    titleOffset = -(x_offset - bottomTopIndex);
+                                if (-titleOffset >= x_offset - textWidth) {
+                                    titleOffset = -(x_offset - textWidth);
 
                                     titleDir = !titleDir;
                                     titleTick = 0;
@@ -407,7 +406,7 @@ public final class ItemListView {
                     } else {
                         // Anchor 33 is HCENTER|BOTTOM. With the bottom at text_y + a2, the text
                         // sits in the same band as the top-anchored marquee text.
-                        g.drawString(title, x_end + 2 + bottomTopIndex / 2, text_y + a2, 33);
+                        g.drawString(title, x_end + 2 + textWidth / 2, text_y + a2, 33);
                     }
                 }
 
@@ -415,16 +414,16 @@ public final class ItemListView {
                 x_start = text_y + a2 + item_bottom_offset;
                 if (sub != null) {
                         g.setClip(new_x, new_y, width, height);
-                    g.clipRect(x_end, new_y2, bottomTopIndex, cellHeight);
+                    g.clipRect(x_end, new_y2, textWidth, cellHeight);
 
                     g.setColor(Skin.style[4]);
                     x_offset = f2.stringWidth(sub);
-                    if (scrolling && i == getSelectedIndex() && x_offset > bottomTopIndex) {
+                    if (scrolling && i == getSelectedIndex() && x_offset > textWidth) {
                         if (subTick++ > delay) {
                             if (subDir) {
                                 subOffset -= step;
-                                if (-subOffset >= x_offset - bottomTopIndex) {
-                                    subOffset = -(x_offset - bottomTopIndex);
+                                if (-subOffset >= x_offset - textWidth) {
+                                    subOffset = -(x_offset - textWidth);
                                     subDir = !subDir;
                                     subTick = 0;
                                 }
@@ -439,7 +438,7 @@ public final class ItemListView {
                         }
                         g.drawString(sub, x_end + 2 + subOffset, x_start, 20);
                     } else {
-                        g.drawString(sub, x_end + 2 + bottomTopIndex / 2, x_start + a2, 33);
+                        g.drawString(sub, x_end + 2 + textWidth / 2, x_start + a2, 33);
                     }
                 }
                 // The selected row takes cellHeight + gap, so it is taller than the rows drawn

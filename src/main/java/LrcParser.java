@@ -28,7 +28,6 @@ public class LrcParser {
 
         InputStream stream;
         try {
-            new FileOpener();
             if ((stream = FileOpener.open(path, size)) == null) {
                 log("打开文件失败");
                 return false;
@@ -304,8 +303,6 @@ public class LrcParser {
     }
 
     static void log(String message) {
-        String prefix = "LRCreader@ ";
-        String line = prefix.concat(String.valueOf(String.valueOf(message)));
-        System.out.println(line);
+        System.out.println("LRCreader@ " + message);
     }
 }

@@ -386,13 +386,13 @@ public final class Mp3TagWriter {
         OutputStream openOutputStream = null;
         try {
             String path = trackInfo.path;
-            // Mode 3 is Connector.READ_WRITE. The original must be deletable later.
-            fileConnection = (FileConnection) Connector.open(TextUtil.toUri(path), 3);
+            // The original must be deletable later.
+            fileConnection = (FileConnection) Connector.open(TextUtil.toUri(path), Connector.READ_WRITE);
             openInputStream = fileConnection.openInputStream();
             long fileSize = fileConnection.fileSize();
             // The temporary file is the original URI with "1" appended. It is truncated so that
             // leftovers from an earlier failed run are not kept.
-            tempConnection = (FileConnection) Connector.open(new StringBuffer().append(TextUtil.toUri(path)).append("1").toString(), 3);
+            tempConnection = (FileConnection) Connector.open(new StringBuffer().append(TextUtil.toUri(path)).append("1").toString(), Connector.READ_WRITE);
             if (!tempConnection.exists()) {
                 tempConnection.create();
             }

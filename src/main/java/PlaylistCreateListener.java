@@ -32,21 +32,21 @@ final class PlaylistCreateListener implements ItemCommandListener{
 			if(checkfolder&&name.length()>0){
 				
 				//如果列表已经存在，则提示用户不能建立列表
-				boolean flag=false ;
+				boolean exists=false ;
 				for(Enumeration e = this.canvas.playlist.playlists.keys(); e.hasMoreElements(); ) {
 					String key = (String)e.nextElement();
 					key=TextUtil.baseName( key );					
 					System.out.println("key:"+key);
 					if(key==null) continue;
 					if(key.equals(name)){
-						flag=true;
+						exists=true;
 						break;
 					}
 				}
 				KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
 				this.canvas.setFullScreenMode(true);
 				
-				if(!flag){
+				if(!exists){
 				
 					final String path =new StringBuffer().append(PlatformInfo.storageRoot).append("KuGou/kugouplaylist/")
 							.append(name).append(".m3u").toString();

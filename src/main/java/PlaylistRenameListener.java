@@ -35,19 +35,19 @@ final class PlaylistRenameListener implements ItemCommandListener {
 				if(checkfolder&&name.length()>0){
 
 					//如果列表已经存在，则提示用户不能使用该列表名
-					boolean flag=false ;
+					boolean exists=false ;
 					for(Enumeration e = this.canvas.playlist.playlists.keys(); e.hasMoreElements();) {
 						String key = (String)e.nextElement();
 						key=TextUtil.baseName( key );					
 						if(key.equals(name)){
-							flag=true;
+							exists=true;
 							break;
 						}
 					}				
 					KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
 					this.canvas.setFullScreenMode(true);
 					
-					if(!flag){
+					if(!exists){
 						final String path =TextUtil.parentPath(this.folderPath)+name+".m3u";
 
 						//将重命名的过程放入到线程中

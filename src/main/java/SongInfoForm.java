@@ -120,7 +120,6 @@ public final class SongInfoForm {
         	   boolean writeV2 = false;
         	   success = (!writeV1 || Mp3TagWriter.writeId3v1(trackInfo, "GB2312")) && (!writeV2 || mp3TagWriter.writeId3v2(trackInfo, "GB2312"));
            } else {
-        	   Id3TagWriter tagWriter = new Id3TagWriter();
         	   success = Id3TagWriter.writeTag(trackInfo, "GB2312");
            }
         }

@@ -198,9 +198,8 @@ public class TrackItem {
                 // passes a URL. Other modes fail at the null check below.
                 switch (mode) {
                     case 0:
-                        new FileOpener();
                         InputStream stream;
-                        if ((stream = FileOpener.open(track.path, (int[]) null)) == null) {
+                        if ((stream = FileOpener.open(track.path, null)) == null) {
                             throw new Exception("读取文件失败!");
                         }
 
