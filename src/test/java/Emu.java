@@ -6,6 +6,7 @@ import java.util.concurrent.*;
 import javax.microedition.lcdui.*;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.device.ui.CommandUI;
 
@@ -65,7 +66,8 @@ class Emu {
     }
 
     static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        return access == null ? null : access.getDisplayAccess();
     }
 
     static Displayable current() {
@@ -74,14 +76,20 @@ class Emu {
 
     static void sync() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
-        display().getDisplay().callSerially(done::countDown);
-        done.await(5, TimeUnit.SECONDS);
+        DisplayAccess display = display();
+        // There is none once the player has ended, or for a moment while the next MIDlet starts.
+        if (display != null) {
+            display.getDisplay().callSerially(done::countDown);
+            done.await(5, TimeUnit.SECONDS);
+        }
     }
 
+    /** Presses and releases each key on the display it was pressed on, even if a key ends the player. */
     static void keys(int... codes) throws Exception {
         for (int code : codes) {
-            display().keyPressed(code);
-            display().keyReleased(code);
+            DisplayAccess display = display();
+            display.keyPressed(code);
+            display.keyReleased(code);
             sync();
         }
     }
@@ -102,9 +110,7 @@ class Emu {
                 throw new AssertionError("timed out");
             }
         }
-        if (MIDletBridge.getMIDletAccess() != null) {
-            sync();
-        }
+        sync();
     }
 
     /** The current form's first TextField, set to text. */
